@@ -1,0 +1,67 @@
+package com.google.android.gms.ads.mediation;
+
+import java.util.List;
+
+/**
+ * Same shape as g, but without the double and the last two strings.
+ */
+public class h extends f {
+    private String j;
+    private String g;
+    private String i;
+    private String e;
+    private List<com.google.android.gms.ads.b.c.b> f_18;
+    private com.google.android.gms.ads.b.c.b h;
+
+    /**
+     * Pairs are a(String) with i(), b with k(), c with m() and d with n(). No setter copies its
+     * argument.
+     */
+    public final void a(String str) {
+        this.e = str;
+    }
+
+    public final void a(List<com.google.android.gms.ads.b.c.b> list) {
+        this.f_18 = list;
+    }
+
+    public final void b(String str) {
+        this.g = str;
+    }
+
+    public final void a(com.google.android.gms.ads.b.c.b value) {
+        this.h = value;
+    }
+
+    public final void c(String str) {
+        this.i = str;
+    }
+
+    public final void d(String str) {
+        this.j = str;
+    }
+
+    public final String i() {
+        return this.e;
+    }
+
+    public final List<com.google.android.gms.ads.b.c.b> j() {
+        return this.f_18;
+    }
+
+    public final String k() {
+        return this.g;
+    }
+
+    public final com.google.android.gms.ads.b.c.b l() {
+        return this.h;
+    }
+
+    public final String m() {
+        return this.i;
+    }
+
+    public final String n() {
+        return this.j;
+    }
+}

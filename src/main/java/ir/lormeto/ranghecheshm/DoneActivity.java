@@ -1,0 +1,330 @@
+package ir.lormeto.ranghecheshm;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.p;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.bumptech.glide.c_2;
+
+import ir.lormeto.ranghecheshm.gallery.GalleryAdapter;
+import ir.lormeto.ranghecheshm.util.AdConfig;
+import ir.lormeto.ranghecheshm.util.AdsHelper;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pages through the saved images and shares or deletes the one on screen. position is 1-based
+ * (page index + 1), so every list lookup uses position - 1.
+ */
+@SuppressLint("InflateParams")
+public class DoneActivity extends c implements View.OnClickListener {
+    LinearLayout adsLayout;
+    /**
+     * This is a copy of WorkDoneActivity.imagePaths, so deletions here shrink only this list.
+     * initViews still passes the shared list to GalleryAdapter.
+     */
+    ArrayList<String> imagePaths;
+    int position = 1;
+    GalleryAdapter imageAdapter;
+    File imageFile;
+    /**
+     * The count is read from imagePaths on every call. After a removal, the adapter has to be set
+     * again so the pager picks up the new size.
+     */
+    p pagerAdapter = new p() {
+        @Override
+        public int a() {
+            return imagePaths.size();
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object a(View view, int i) {
+            View inflate = LayoutInflater.from(DoneActivity.this).inflate(R.layout.photo, null);
+            inflate.setTag(imagePaths.get(i));
+            ((ViewPager) view).addView(inflate);
+            ImageViewTouch imageViewTouch = (ImageViewTouch) inflate.findViewById(R.id.photo);
+            imageViewTouch.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.a.FIT_TO_SCREEN);
+            c_2.a(DoneActivity.this).a(imagePaths.get(i)).a(c_2.a(DoneActivity.this).a(Integer.valueOf(R.drawable.loading))).a(imageViewTouch);
+            return inflate;
+        }
+
+        @Override
+        public void a(View view, int i, Object object) {
+            ((ViewPager) view).removeView((View) object);
+        }
+    };
+    private ImageView facebookShare;
+    private ImageView instaShare;
+    private ImageView moreShare;
+    private Toolbar toolbar;
+    private ImageView whatsappShare;
+    ViewPager viewPager;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Must run before initViews attaches the pager adapter, because the adapter's count reads
+        // imagePaths.
+        loadImagePaths();
+        setContentView(R.layout.activity_creationdone);
+        if (AdConfig.isAdEnabled(this)) {
+            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout.setVisibility(View.VISIBLE);
+            AdsHelper.addBannerAd(this, adsLayout);
+        }
+
+        AdsHelper.initAds(this);
+        initViews();
+        setupListeners();
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.creationdoneToolbar);
+        imageAdapter = new GalleryAdapter(this, WorkDoneActivity.imagePaths);
+        viewPager = (ViewPager) findViewById(R.id.photoviewpager);
+        facebookShare = (ImageView) findViewById(R.id.fbShare);
+        whatsappShare = (ImageView) findViewById(R.id.whatsappShare);
+        instaShare = (ImageView) findViewById(R.id.instaShare);
+        moreShare = (ImageView) findViewById(R.id.moreShare);
+        // Throws if the intent carries no extras. "id" is a 0-based index: it is stored plus one
+        // and reduced by one again for setCurrentItem. For example, id 2 gives position 3 and page
+        // 2.
+        position = getIntent().getExtras().getInt("id") + 1;
+        // Keeps two pages on each side of the current one alive.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(this.position - 1);
+        toolbar.setTitle("اشتراک گذاری تصویر");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
+        a(this.toolbar);
+    }
+
+    private void loadImagePaths() {
+        imagePaths = new ArrayList<>();
+        for (int i = 0; i < WorkDoneActivity.imagePaths.size(); i++) {
+            imagePaths.add(WorkDoneActivity.imagePaths.get(i));
+        }
+    }
+
+    private void setupListeners() {
+        facebookShare.setOnClickListener(this);
+        instaShare.setOnClickListener(this);
+        moreShare.setOnClickListener(this);
+        whatsappShare.setOnClickListener(this);
+        viewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int i, float f, int i2) {
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void a(int i) {
+                // Page i maps to position i + 1, which keeps the 1-based rule.
+                position = i + 1;
+            }
+        });
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_preview, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_delete) {
+            showDeleteDialog();
+        }
+        return true;
+    }
+
+    private void showDeleteDialog() {
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this, R.style.Theme_AppCompat_Dialog);
+        builder.a("حذف");
+        builder.b("آیا شما مطمئن هستید؟ میخواهید این تصویر را حذف کنید؟");
+        builder.a("باشه", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // The path is read before the removal. imageFile keeps it so the media scan below
+                // can name the deleted file.
+                imageFile = new File(imagePaths.get(position - 1));
+                imageFile.delete();
+                imagePaths.remove(position - 1);
+                // Setting the adapter again makes the pager re-read the shrunken count.
+                viewPager.setAdapter(pagerAdapter);
+                DoneActivity doneActivity = DoneActivity.this;
+                // Moves back to the previous image. Deleting the first image leaves 0, which the
+                // checks below handle.
+                doneActivity.position--;
+                // The last image is gone, so this returns to WorkDoneActivity. Execution still
+                // carries on past this block.
+                if (position == 0 && imagePaths.size() < 1) {
+                    dialogInterface.dismiss();
+                    try {
+                        Thread.sleep(50);
+                        startActivity(new Intent(DoneActivity.this, WorkDoneActivity.class));
+                        finish();
+                        AdsHelper.showInterstitial();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // After the first of several images is deleted, the new first image is shown.
+                if (position == 0) {
+                    position = 1;
+                }
+                viewPager.setCurrentItem(position - 1);
+                dialogInterface.dismiss();
+                // Asks the media scanner to rescan the deleted path, typed as JPEG.
+                MediaScannerConnection.scanFile(DoneActivity.this, new String[]{imageFile.getPath()}, new String[]{"image/jpeg"}, null);
+                dialogInterface.dismiss();
+            }
+        });
+        builder.b("لغو", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.b().show();
+    }
+
+    /**
+     * Back always starts WorkDoneActivity again and finishes this screen.
+     */
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, WorkDoneActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This is the file for the current page. Every branch builds the same SEND intent and
+        // differs only in the target package or the use of a chooser.
+        File file = new File(imagePaths.get(position - 1));
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        int id = view.getId();
+        // Nested negatives: whatsappShare uses the first block, moreShare the chooser, instaShare
+        // the next block and fbShare the last. Any other id returns without sharing.
+        if (id != R.id.fbShare) {
+            if (id != R.id.instaShare) {
+                if (id != R.id.moreShare) {
+                    if (id != R.id.whatsappShare) {
+                        return;
+                    }
+                    try {
+                        try {
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                intent.setFlags(1);
+                                intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                            } else {
+                                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                            }
+                            // Pinning one package makes startActivity throw
+                            // ActivityNotFoundException when that app is absent, and the inner
+                            // catch handles that.
+                            intent.setPackage("com.whatsapp");
+                            startActivity(intent);
+                            return;
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                        }
+                        return;
+                    } catch (Exception e) {
+                        // Reached for any other exception, such as one thrown by FileProvider.a.
+                        Toast.makeText(this, "Whatsapp Not Install", 1).show();
+                        return;
+                    }
+                }
+                try {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        intent.setFlags(1);
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                    } else {
+                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                    }
+                    startActivity(Intent.createChooser(intent, "اشتراک گذاری تصویر با..."));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                }
+                return;
+            }
+            try {
+                try {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        intent.setFlags(1);
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                    } else {
+                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                    }
+                    intent.setPackage("com.instagram.android");
+                    startActivity(intent);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                }
+                return;
+            } catch (Exception e) {
+                Toast.makeText(this, "Instagram Not Install", 1).show();
+                return;
+            }
+        }
+        try {
+            try {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.setFlags(1);
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                } else {
+                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                }
+                intent.setPackage("com.facebook.katana");
+                startActivity(intent);
+                return;
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+            }
+            return;
+        } catch (Exception e) {
+            Toast.makeText(this, "Facebook Not Install", 1).show();
+            return;
+        }
+    }
+}

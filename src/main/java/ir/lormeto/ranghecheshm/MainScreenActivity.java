@@ -1,0 +1,138 @@
+package ir.lormeto.ranghecheshm;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.c;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import ir.lormeto.ranghecheshm.util.AdConfig;
+import ir.lormeto.ranghecheshm.util.AdsHelper;
+import ir.lormeto.ranghecheshm.util.StoragePermission;
+
+/**
+ * Start screen. Both buttons act only when StoragePermission.checkStoragePermission passes.
+ */
+public class MainScreenActivity extends c implements View.OnClickListener {
+    /**
+     * Static so that MainWorkingActivity can read the pick result after it starts. It holds
+     * whatever came back, including null when the pick is cancelled.
+     */
+    public static Intent pickedImageIntent;
+    LinearLayout adsLayout;
+    Context context;
+    private Button galleryButton;
+    private Button workButton;
+    private int selectedOption;
+    private final int permissionRequestCode = 123;
+
+    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener) {
+        // The negative button finishes the activity, so declining the explanation closes this
+        // screen.
+        new android.support.v7.app.b.a(this).b(str).a("باشه", onClickListener).b("لغو", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                finish();
+            }
+        }).b().show();
+    }
+
+    private void initViews() {
+        galleryButton = (Button) findViewById(R.id.imgGallery);
+        workButton = (Button) findViewById(R.id.imgWork);
+    }
+
+    private void setListeners() {
+        galleryButton.setOnClickListener(this);
+        workButton.setOnClickListener(this);
+    }
+
+    @TargetApi(23)
+    private void requestStoragePermission() {
+        // 0 is PERMISSION_GRANTED. When the rationale flag is true, the request goes out directly;
+        // otherwise the dialog is shown first.
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 123);
+            } else {
+                showPermissionDialog("به برنامه برای دسترسی به گالری اجازه دهید", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        pickedImageIntent = intent;
+        startActivity(new Intent(this, MainWorkingActivity.class));
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.imgGallery) {
+            if (StoragePermission.checkStoragePermission(this)) {
+                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                AdsHelper.showInterstitial();
+            }
+        } else if (id == R.id.imgWork && StoragePermission.checkStoragePermission(this)) {
+            selectedOption = 46;
+            startActivity(new Intent(this, WorkDoneActivity.class));
+            AdsHelper.showInterstitial();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_startscreen);
+        requestStoragePermission();
+        context = this;
+        if (AdConfig.isAdEnabled(this)) {
+            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout.setVisibility(0);
+            AdsHelper.addSecondBannerAd(this, adsLayout);
+        }
+
+        AdsHelper.initAds(this);
+        StoragePermission.checkStoragePermission(this);
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        String str;
+        // 123 equals permissionRequestCode. Other codes are passed to super.
+        if (i != 123) {
+            super.onRequestPermissionsResult(i, strArr, iArr);
+            return;
+        }
+        // 0 means granted. On denial, finish() only schedules the close, so the toast below still
+        // shows.
+        if (iArr[0] == 0) {
+            str = "دسترسی داده شد";
+        } else {
+            finish();
+            str = "دسترسی داده نشده است";
+        }
+        Toast.makeText(this, str, 0).show();
+    }
+}
