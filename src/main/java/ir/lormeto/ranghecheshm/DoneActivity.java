@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v7.app.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,13 +22,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import ir.lormeto.ranghecheshm.gallery.GalleryAdapter;
 import ir.lormeto.ranghecheshm.util.AdConfig;
 import ir.lormeto.ranghecheshm.util.AdsHelper;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
  * (page index + 1), so every list lookup uses position - 1.
  */
 @SuppressLint("InflateParams")
-public class DoneActivity extends c implements View.OnClickListener {
+public class DoneActivity extends AppCompatActivity implements View.OnClickListener {
     LinearLayout adsLayout;
     /**
      * This is a copy of WorkDoneActivity.imagePaths, so deletions here shrink only this list.
@@ -51,30 +53,30 @@ public class DoneActivity extends c implements View.OnClickListener {
      * The count is read from imagePaths on every call. After a removal, the adapter has to be set
      * again so the pager picks up the new size.
      */
-    p pagerAdapter = new p() {
+    PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return imagePaths.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(View view, int i) {
+        public Object instantiateItem(View view, int i) {
             View inflate = LayoutInflater.from(DoneActivity.this).inflate(R.layout.photo, null);
             inflate.setTag(imagePaths.get(i));
             ((ViewPager) view).addView(inflate);
             ImageViewTouch imageViewTouch = (ImageViewTouch) inflate.findViewById(R.id.photo);
-            imageViewTouch.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.a.FIT_TO_SCREEN);
-            c_2.a(DoneActivity.this).a(imagePaths.get(i)).a(c_2.a(DoneActivity.this).a(Integer.valueOf(R.drawable.loading))).a(imageViewTouch);
+            imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+            Glide.with(DoneActivity.this).load(imagePaths.get(i)).thumbnail(Glide.with(DoneActivity.this).load(Integer.valueOf(R.drawable.loading))).into(imageViewTouch);
             return inflate;
         }
 
         @Override
-        public void a(View view, int i, Object object) {
+        public void destroyItem(View view, int i, Object object) {
             ((ViewPager) view).removeView((View) object);
         }
     };
@@ -122,7 +124,7 @@ public class DoneActivity extends c implements View.OnClickListener {
         toolbar.setTitle("اشتراک گذاری تصویر");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
     }
 
     private void loadImagePaths() {
@@ -137,17 +139,17 @@ public class DoneActivity extends c implements View.OnClickListener {
         instaShare.setOnClickListener(this);
         moreShare.setOnClickListener(this);
         whatsappShare.setOnClickListener(this);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Page i maps to position i + 1, which keeps the 1-based rule.
                 position = i + 1;
             }
@@ -175,10 +177,10 @@ public class DoneActivity extends c implements View.OnClickListener {
     }
 
     private void showDeleteDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this, R.style.Theme_AppCompat_Dialog);
-        builder.a("حذف");
-        builder.b("آیا شما مطمئن هستید؟ میخواهید این تصویر را حذف کنید؟");
-        builder.a("باشه", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
+        builder.setTitle("حذف");
+        builder.setMessage("آیا شما مطمئن هستید؟ میخواهید این تصویر را حذف کنید؟");
+        builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The path is read before the removal. imageFile keeps it so the media scan below
@@ -216,13 +218,13 @@ public class DoneActivity extends c implements View.OnClickListener {
                 dialogInterface.dismiss();
             }
         });
-        builder.b("لغو", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("لغو", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -254,7 +256,7 @@ public class DoneActivity extends c implements View.OnClickListener {
                         try {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 intent.setFlags(1);
-                                intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                             } else {
                                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
                             }
@@ -269,7 +271,7 @@ public class DoneActivity extends c implements View.OnClickListener {
                         }
                         return;
                     } catch (Exception e) {
-                        // Reached for any other exception, such as one thrown by FileProvider.a.
+                        // Reached for any other exception, such as one thrown by FileProvider.getUriForFile.
                         Toast.makeText(this, "Whatsapp Not Install", 1).show();
                         return;
                     }
@@ -277,7 +279,7 @@ public class DoneActivity extends c implements View.OnClickListener {
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(1);
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
                     }
@@ -291,7 +293,7 @@ public class DoneActivity extends c implements View.OnClickListener {
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(1);
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                     } else {
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
                     }
@@ -311,7 +313,7 @@ public class DoneActivity extends c implements View.OnClickListener {
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, "com.appstack.locker.eyecolorchanger.provider", file));
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                 } else {
                     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
                 }

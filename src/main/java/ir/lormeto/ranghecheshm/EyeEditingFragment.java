@@ -538,7 +538,7 @@ public class EyeEditingFragment extends Fragment {
 
     @SuppressLint("UseValueOf")
     private void setupLensEditor() {
-        AdsHelper.load(d());
+        AdsHelper.initAds(getActivity());
         toolbar.setTitle("تغییر رنگ چشم");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
@@ -562,8 +562,8 @@ public class EyeEditingFragment extends Fragment {
         lensOverlay.setOpacity(opacitySeekBar.getProgress());
         // Bitmaps and positions given through setLensBitmap or setOverlayBitmap before the view
         // existed are applied here.
-        lensOverlay.setLensBitmap(lensBitmap, lensX, lensY);
-        lensOverlay.setOverlayBitmap(overlayBitmap, overlayX, overlayY);
+        lensOverlay.setFirstLens(lensBitmap, lensX, lensY);
+        lensOverlay.setSecondLens(overlayBitmap, overlayX, overlayY);
         // Views are cleared only when more than one child exists. With exactly one child, that
         // child stays and the new overlay is added beside it.
         if (editContainer.getChildCount() > 1)
@@ -665,7 +665,7 @@ public class EyeEditingFragment extends Fragment {
         // Before onCreateView the overlay does not exist yet. The values are only stored and are
         // applied in setupLensEditor.
         if (lensOverlay != null)
-            lensOverlay.setLensBitmap(lensBitmap, lensX, lensY);
+            lensOverlay.setFirstLens(lensBitmap, lensX, lensY);
     }
 
     void setOverlayBitmap(Bitmap bitmap, float x, float y) {
@@ -674,7 +674,7 @@ public class EyeEditingFragment extends Fragment {
         overlayY = y;
         // Same rule as setLensBitmap: stored now, and pushed to the overlay only once it exists.
         if (lensOverlay != null)
-            lensOverlay.setOverlayBitmap(overlayBitmap, overlayX, overlayY);
+            lensOverlay.setSecondLens(overlayBitmap, overlayX, overlayY);
     }
 
     /**
@@ -745,13 +745,13 @@ public class EyeEditingFragment extends Fragment {
             resultCode = 45;
             // The result is handed over through a static field and must be set before the save
             // activity starts. Otherwise that activity reads whatever bitmap was stored last.
-            MainWorkingActivity.sharedBitmap = lensOverlay.resultBitmap;
+            MainWorkingActivity.sharedBitmap = lensOverlay.canvasBitmap;
             startActivity(new Intent(getActivity(),
                     SaveViewActivity.class));
             // The editing activity is finished right after the save screen is launched, and the ad
             // is shown after that.
             getActivity().finish();
-            AdsHelper.show();
+            AdsHelper.showInterstitial();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -777,10 +777,10 @@ public class EyeEditingFragment extends Fragment {
                     leftEye.cy
             );
             // Each of the four handles goes through toImageCoord before it is stored.
-            l.setTopLeft(leftEye.toImageCoord(leftEye.handleTopLeft));
-            l.setTopRight(leftEye.toImageCoord(leftEye.handleTopRight));
-            l.setBottomLeft(leftEye.toImageCoord(leftEye.handleBottomLeft));
-            l.setBottomRight(leftEye.toImageCoord(leftEye.handleBottomRight));
+            l.setPointA(leftEye.toImageCoord(leftEye.handleTopLeft));
+            l.setPointB(leftEye.toImageCoord(leftEye.handleTopRight));
+            l.setPointD(leftEye.toImageCoord(leftEye.handleBottomLeft));
+            l.setPointC(leftEye.toImageCoord(leftEye.handleBottomRight));
             // Each file name is the full URI string plus "left.txt" or "right.txt", so each image
             // gets its own pair of files.
             l.save(imageUri.toString() + "left.txt");
@@ -798,10 +798,10 @@ public class EyeEditingFragment extends Fragment {
                     rightEye.cx,
                     rightEye.cy
             );
-            l.setTopLeft(rightEye.toImageCoord(rightEye.handleTopLeft));
-            l.setTopRight(rightEye.toImageCoord(rightEye.handleTopRight));
-            l.setBottomLeft(rightEye.toImageCoord(rightEye.handleBottomLeft));
-            l.setBottomRight(rightEye.toImageCoord(rightEye.handleBottomRight));
+            l.setPointA(rightEye.toImageCoord(rightEye.handleTopLeft));
+            l.setPointB(rightEye.toImageCoord(rightEye.handleTopRight));
+            l.setPointD(rightEye.toImageCoord(rightEye.handleBottomLeft));
+            l.setPointC(rightEye.toImageCoord(rightEye.handleBottomRight));
             l.save(imageUri.toString() + "right.txt");
 
         }

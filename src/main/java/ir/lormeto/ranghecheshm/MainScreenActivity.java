@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,9 +19,9 @@ import ir.lormeto.ranghecheshm.util.AdsHelper;
 import ir.lormeto.ranghecheshm.util.StoragePermission;
 
 /**
- * Start screen. Both buttons act only when StoragePermission.checkStoragePermission passes.
+ * Start screen. Both buttons act only when StoragePermission.checkPermission passes.
  */
-public class MainScreenActivity extends c implements View.OnClickListener {
+public class MainScreenActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Static so that MainWorkingActivity can read the pick result after it starts. It holds
      * whatever came back, including null when the pick is cancelled.
@@ -36,12 +37,12 @@ public class MainScreenActivity extends c implements View.OnClickListener {
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener) {
         // The negative button finishes the activity, so declining the explanation closes this
         // screen.
-        new android.support.v7.app.b.a(this).b(str).a("باشه", onClickListener).b("لغو", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("باشه", onClickListener).setNegativeButton("لغو", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void initViews() {
@@ -88,11 +89,11 @@ public class MainScreenActivity extends c implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.imgGallery) {
-            if (StoragePermission.checkStoragePermission(this)) {
+            if (StoragePermission.checkPermission(this)) {
                 startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 AdsHelper.showInterstitial();
             }
-        } else if (id == R.id.imgWork && StoragePermission.checkStoragePermission(this)) {
+        } else if (id == R.id.imgWork && StoragePermission.checkPermission(this)) {
             selectedOption = 46;
             startActivity(new Intent(this, WorkDoneActivity.class));
             AdsHelper.showInterstitial();
@@ -112,7 +113,7 @@ public class MainScreenActivity extends c implements View.OnClickListener {
         }
 
         AdsHelper.initAds(this);
-        StoragePermission.checkStoragePermission(this);
+        StoragePermission.checkPermission(this);
         initViews();
         setListeners();
     }

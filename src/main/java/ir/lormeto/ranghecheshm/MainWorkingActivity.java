@@ -112,12 +112,12 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         rightEyeY = 387;
 
         resultFragment = new EyeEditingFragment(MainWorkingActivity.this, screenWidth, screenHeight);
-        resultFragment.setLensImage(leftt, leftEyeX, leftEyeY);
-        resultFragment.setOverlayImage(rightt, rightEyeX, rightEyeY);
+        resultFragment.setLensBitmap(leftt, leftEyeX, leftEyeY);
+        resultFragment.setOverlayBitmap(rightt, rightEyeX, rightEyeY);
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).b();
+                .add(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).commit();
     }
 
     private void bindClickListeners()
@@ -354,7 +354,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Each eye view gets half of the 80% area. With 2000 pixels of screen height that
                 // is 800.
-                leftEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.sourceImage.getBitmap());
+                leftEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.switcher.getSourceBitmap());
 
                 leftEyeView.setCx(faceDetectionView.eyeView.getLeftEyeX());
                 leftEyeView.setCy(faceDetectionView.eyeView.getLeftEyeY());
@@ -367,7 +367,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 leftEyeContainer.addView(leftEyeView);
 
 
-                rightEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.sourceImage.getBitmap());
+                rightEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.switcher.getSourceBitmap());
 
                 rightEyeView.setCx(faceDetectionView.eyeView.getRightEyeX());
                 rightEyeView.setCy(faceDetectionView.eyeView.getRightEyeY());
@@ -394,8 +394,8 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
                 // The previous fragment is removed before a new one is built, so the container
                 // holds one fragment with the result tag.
-                getSupportFragmentManager().beginTransaction().a(resultFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction().remove(resultFragment)
+                        .commit();
 
                 resultFragment = new EyeEditingFragment(MainWorkingActivity.this, screenWidth, screenHeight);
                 resultFragment.imageUri = selectedUri;
@@ -404,16 +404,16 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
 
                 // Each mask position is the eye view's crop offset plus its center.
-                resultFragment.setLensImage(leftEyeView.getEyeMask(), leftEyeView.cropX + leftEyeView.getCx(),
+                resultFragment.setLensBitmap(leftEyeView.getEyeMask(), leftEyeView.cropX + leftEyeView.getCx(),
                         leftEyeView.cropY + leftEyeView.getCy());
 
-                resultFragment.setOverlayImage(rightEyeView.getEyeMask(), rightEyeView.cropX + rightEyeView.getCx(),
+                resultFragment.setOverlayBitmap(rightEyeView.getEyeMask(), rightEyeView.cropX + rightEyeView.getCx(),
                         rightEyeView.cropY + rightEyeView.getCy());
 
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).b();
+                        .replace(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).commit();
                 resultFragment.saveLensFiles();
                 // The face view's eye data is released last, after both masks have been handed to
                 // the fragment.

@@ -7,14 +7,14 @@ import android.graphics.Canvas;
  * A bitmap positioned by its centre (x, y) in unscaled canvas units. Scale and offsets come from
  * canvasView.
  */
-public class StickerItem {
+public class EyeMarker {
     ir.lormeto.ranghecheshm.widgets.StickerItem canvasView;
     Bitmap bitmap;
     public float x;
     public float y;
     float grabOffsetX;
     float grabOffsetY;
-    public StickerItem(ir.lormeto.ranghecheshm.widgets.StickerItem canvasView, Bitmap bitmap) {
+    public EyeMarker(ir.lormeto.ranghecheshm.widgets.StickerItem canvasView, Bitmap bitmap) {
         this.canvasView = canvasView;
         this.bitmap = bitmap;
     }
@@ -34,24 +34,24 @@ public class StickerItem {
     public boolean tryGrab(float touchX, float touchY) {
 
         // The box is scaled about the canvas origin. With scale 2, x=100 and width 40, it spans
-        // 160..240 once the touch is shifted by getCanvasLeft.
+        // 160..240 once the touch is shifted by getLeft.
         double x1 = x  * canvasView.getScale() - (0.5f * bitmap.getWidth()) * canvasView.getScale();
         double x2 = x  * canvasView.getScale() + (0.5f * bitmap.getWidth()) * canvasView.getScale();
         double y1 = y * canvasView.getScale() - (0.5f * bitmap.getHeight()) * canvasView.getScale();
         double y2 = y  * canvasView.getScale() + (0.5f * bitmap.getHeight()) * canvasView.getScale();
 
         // Only points strictly outside are rejected, so touches on the edge count as hits.
-        if ((x1 > (touchX - canvasView.getCanvasLeft())) ||
-                ((touchX - canvasView.getCanvasLeft() > x2)) ||
-                ((y1 > (touchY - canvasView.getCanvasTop()))) ||
-                (touchY - canvasView.getCanvasTop() > y2)) {
+        if ((x1 > (touchX - canvasView.getLeft())) ||
+                ((touchX - canvasView.getLeft() > x2)) ||
+                ((y1 > (touchY - canvasView.getTop()))) ||
+                (touchY - canvasView.getTop() > y2)) {
 
             return false;
         } else {
             // Stored in touch pixels relative to the canvas, not divided by scale, so it is not in
             // the same units as x and y unless the scale is 1.
-            grabOffsetX = touchX - canvasView.getCanvasLeft();
-            grabOffsetY = touchY - canvasView.getCanvasTop();
+            grabOffsetX = touchX - canvasView.getLeft();
+            grabOffsetY = touchY - canvasView.getTop();
             return true;
         }
     }

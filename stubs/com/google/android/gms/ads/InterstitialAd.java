@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial ad, which no registry here serves: it
+// fetches nothing and uses no network, so no ad is ever ready and none is shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    /**
+     * Whether an ad is loaded and ready to show: never, here.
+     */
+    public boolean a() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
