@@ -1,0 +1,132 @@
+package ir.lormeto.ranghecheshm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Steps the tests share: the photo a test makes, and the edit flow from a picked photo to the face
+ * view, joined as the app joins it.
+ */
+final class Flows {
+    static final int SKIN = Color.rgb(222, 184, 150);
+    static final int IRIS = Color.rgb(90, 60, 30);
+
+    /** The crop request MainWorkingActivity sent, and the crop screen that answered it. */
+    static ShadowActivity.IntentForResult cropRequest;
+    static CropImageActivity cropScreen;
+
+    private Flows() {
+    }
+
+    /**
+     * A 200x160 face: skin, with a dark iris around each point where the markers land when no face
+     * is found (the centre, less and plus a third of the width over two).
+     */
+    static Bitmap face() {
+        Bitmap photo = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(SKIN);
+        Paint iris = new Paint();
+        iris.setColor(IRIS);
+        canvas.drawCircle(67, 80, 8, iris);
+        canvas.drawCircle(133, 80, 8, iris);
+        return photo;
+    }
+
+    static File write(Bitmap bitmap, File file, Bitmap.CompressFormat format) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    static Uri pickable(Context context, Bitmap bitmap) throws IOException {
+        return Uri.fromFile(write(bitmap, new File(context.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG));
+    }
+
+    /**
+     * Opens the edit screen on a picked photo, presses the crop screen's button and hands its
+     * result back: the edit screen then shows the face view.
+     */
+    static MainWorkingActivity faceView(Uri photo) {
+        MainScreenActivity.pickedImageIntent = new Intent().setData(photo);
+        MainWorkingActivity activity = Robolectric.buildActivity(MainWorkingActivity.class).setup().get();
+        cropRequest = shadowOf(activity).getNextStartedActivityForResult();
+        cropScreen = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
+        ViewGroup cropLayout = (ViewGroup) shadowOf(cropScreen).getContentView();
+        cropLayout.getChildAt(cropLayout.getChildCount() - 1).performClick();
+        shadowOf(activity).receiveResult(cropRequest.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Two fingers about (x, y) that start span apart horizontally and spread by growth each step. */
+    static void pinch(View view, float x, float y, float span, float growth) {
+        touch(view, MotionEvent.ACTION_DOWN, x - span / 2, y);
+        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        twoFingers(view, pointerDown, x, y, span);
+        for (int step = 1; step <= 3; step++) {
+            twoFingers(view, MotionEvent.ACTION_MOVE, x, y, span + growth * step);
+        }
+    }
+
+    private static void twoFingers(View view, int action, float x, float y, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static void assertColour(int expected, int actual, int tolerance) {
+        int[] shifts = {16, 8, 0};
+        for (int shift : shifts) {
+            int difference = Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff));
+            if (difference > tolerance) {
+                assertEquals(Integer.toHexString(expected), Integer.toHexString(actual));
+            }
+        }
+    }
+}
