@@ -99,9 +99,9 @@ public class CropView extends View implements View.OnTouchListener{
 
                     if (mode == 3) {
 
-                        // The X delta is divided by zoom; the Y delta is not.
+                        // Both deltas are divided by zoom.
                         switcher.setCenterX(((event.getX() - switcher.getTouchX()) / zoom) + switcher.getCenterX());
-                        switcher.setCenterY(event.getY() - switcher.getTouchY() + switcher.getCenterY());
+                        switcher.setCenterY(((event.getY() - switcher.getTouchY()) / zoom) + switcher.getCenterY());
                         switcher.setTouchX(event.getX());
                         switcher.setTouchY(event.getY());
                         invalidate();

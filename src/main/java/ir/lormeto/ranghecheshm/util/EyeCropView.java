@@ -468,7 +468,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
                         return true;
                     }
 
-                    // A handle drag outside its allowed range falls through to the next handle's check
+                    // A handle drag outside its allowed range leaves every handle where it is
                     case 3:{
                         // Top handles stay between the center line and handleSize*scale above it.
                         // Bottom handles stay between the center line and the same distance below.
@@ -480,6 +480,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
                         lastTouchY=event.getY();
                         invalidate();
                         return true;}
+                        break;
                     }
 
                     case 4:{
@@ -490,6 +491,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
                         lastTouchY=event.getY();
                         invalidate();
                         return true;}
+                        break;
                     }
 
                     case 5:{
@@ -500,6 +502,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
                             lastTouchY=event.getY();
                             invalidate();
                             return true;}
+                        break;
                     }
                     case 6:{
                         deltaY=event.getY()-lastTouchY;
