@@ -30,13 +30,13 @@ import java.io.OutputStream;
  * Steps the tests share: the photo a test makes, and the edit flow from a picked photo to the face
  * view, joined as the app joins it.
  */
-final class Flows {
-    static final int SKIN = Color.rgb(222, 184, 150);
-    static final int IRIS = Color.rgb(90, 60, 30);
+public final class Flows {
+    public static final int SKIN = Color.rgb(222, 184, 150);
+    public static final int IRIS = Color.rgb(90, 60, 30);
 
     /** The crop request MainWorkingActivity sent, and the crop screen that answered it. */
-    static ShadowActivity.IntentForResult cropRequest;
-    static CropImageActivity cropScreen;
+    public static ShadowActivity.IntentForResult cropRequest;
+    public static CropImageActivity cropScreen;
 
     private Flows() {
     }
@@ -45,7 +45,7 @@ final class Flows {
      * A 200x160 face: skin, with a dark iris around each point where the markers land when no face
      * is found (the centre, less and plus a third of the width over two).
      */
-    static Bitmap face() {
+    public static Bitmap face() {
         Bitmap photo = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(SKIN);
@@ -56,7 +56,7 @@ final class Flows {
         return photo;
     }
 
-    static File write(Bitmap bitmap, File file, Bitmap.CompressFormat format) throws IOException {
+    public static File write(Bitmap bitmap, File file, Bitmap.CompressFormat format) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
@@ -64,7 +64,7 @@ final class Flows {
         return file;
     }
 
-    static Uri pickable(Context context, Bitmap bitmap) throws IOException {
+    public static Uri pickable(Context context, Bitmap bitmap) throws IOException {
         return Uri.fromFile(write(bitmap, new File(context.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG));
     }
 
@@ -72,7 +72,7 @@ final class Flows {
      * Opens the edit screen on a picked photo, presses the crop screen's button and hands its
      * result back: the edit screen then shows the face view.
      */
-    static MainWorkingActivity faceView(Uri photo) {
+    public static MainWorkingActivity faceView(Uri photo) {
         MainScreenActivity.pickedImageIntent = new Intent().setData(photo);
         MainWorkingActivity activity = Robolectric.buildActivity(MainWorkingActivity.class).setup().get();
         cropRequest = shadowOf(activity).getNextStartedActivityForResult();
@@ -84,23 +84,35 @@ final class Flows {
         return activity;
     }
 
-    static void idle() {
+    /** From the face view through both next buttons: the lens editor on the photo. */
+    public static MainWorkingActivity lensEditor(Uri photo) {
+        MainWorkingActivity activity = faceView(photo);
+        activity.findViewById(R.id.f_next).performClick();
+        activity.findViewById(R.id.s_next).performClick();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean touch(View view, int action, float x, float y) {
+    public static boolean touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Two fingers about (x, y) that start span apart horizontally and spread by growth each step. */
-    static void pinch(View view, float x, float y, float span, float growth) {
+    public static void pinch(View view, float x, float y, float span, float growth) {
         touch(view, MotionEvent.ACTION_DOWN, x - span / 2, y);
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         twoFingers(view, pointerDown, x, y, span);
         for (int step = 1; step <= 3; step++) {
             twoFingers(view, MotionEvent.ACTION_MOVE, x, y, span + growth * step);
         }
+        int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        twoFingers(view, pointerUp, x, y, span + growth * 3);
+        touch(view, MotionEvent.ACTION_UP, x - (span + growth * 3) / 2, y);
     }
 
     private static void twoFingers(View view, int action, float x, float y, float span) {
@@ -120,7 +132,7 @@ final class Flows {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    static void assertColour(int expected, int actual, int tolerance) {
+    public static void assertColour(int expected, int actual, int tolerance) {
         int[] shifts = {16, 8, 0};
         for (int shift : shifts) {
             int difference = Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff));
