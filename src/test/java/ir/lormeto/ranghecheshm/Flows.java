@@ -11,20 +11,27 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import ir.lormeto.ranghecheshm.util.StoragePaths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Steps the tests share: the photo a test makes, and the edit flow from a picked photo to the face
@@ -91,6 +98,43 @@ public final class Flows {
         activity.findViewById(R.id.s_next).performClick();
         idle();
         return activity;
+    }
+
+    /**
+     * The saves folder, emptied. Robolectric gives each test a new external storage folder, while
+     * the app (StoragePaths) and the FileProvider work it out once, as on a device where it stays
+     * put; so the tests keep it in one place, as a device does.
+     */
+    public static File savesFolder() throws IOException {
+        File storage = new File("target/external-storage").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        StoragePaths.picturesPath = storage + "/Pictures" + File.separator;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File folder = new File(StoragePaths.picturesPath + "RangeCheshm");
+        folder.mkdirs();
+        for (File file : folder.listFiles()) {
+            Files.delete(file.toPath());
+        }
+        return folder;
+    }
+
+    /** A picture whose left half is red and right half blue. */
+    public static Bitmap halves(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        canvas.drawRect(width / 2f, 0, width, height, blue);
+        return picture;
+    }
+
+    public static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     public static void idle() {

@@ -22,6 +22,14 @@ public class AdView extends View {
     }
 
     /**
+     * Without an ad the banner takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
+    /**
      * Fetches nothing: the stand-in has no ad to show.
      */
     public void loadAd(AdRequest request) {
