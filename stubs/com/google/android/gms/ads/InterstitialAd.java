@@ -5,12 +5,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
