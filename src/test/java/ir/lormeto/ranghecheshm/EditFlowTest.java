@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import ir.lormeto.ranghecheshm.util.CropView;
 import ir.lormeto.ranghecheshm.util.EyeCropView;
