@@ -485,9 +485,9 @@ public class EyeEditingFragment extends Fragment {
     }
 
     /**
-     * This constructor is the only place optionIcons, prefs and context are set. When the
-     * framework recreates the fragment through the no-arg constructor, those fields stay null, and
-     * setupLensEditor and setupListeners dereference them.
+     * This constructor is the only place optionIcons, prefs and context are set, so
+     * MainWorkingActivity does not let the framework recreate this fragment through the no-arg
+     * constructor.
      */
     @SuppressLint("ValidFragment")
     public EyeEditingFragment(Context context, int width, int height) {

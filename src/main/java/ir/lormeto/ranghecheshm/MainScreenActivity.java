@@ -23,8 +23,8 @@ import ir.lormeto.ranghecheshm.util.StoragePermission;
  */
 public class MainScreenActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Static so that MainWorkingActivity can read the pick result after it starts. It holds
-     * whatever came back, including null when the pick is cancelled.
+     * Static so that MainWorkingActivity can read the pick result after it starts. It holds the
+     * last picked image; a cancelled pick leaves it as it was.
      */
     public static Intent pickedImageIntent;
     LinearLayout adsLayout;
@@ -76,6 +76,9 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
+        if (i2 != RESULT_OK) {
+            return;
+        }
         pickedImageIntent = intent;
         startActivity(new Intent(this, MainWorkingActivity.class));
     }
@@ -121,8 +124,9 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         String str;
-        // 123 equals permissionRequestCode. Other codes are passed to super.
-        if (i != 123) {
+        // 123 equals permissionRequestCode. Other codes, and an interrupted request with no
+        // results, are passed to super.
+        if (i != 123 || iArr.length == 0) {
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         }

@@ -148,6 +148,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         Bitmap mBmp = BitmapFactory.decodeStream(imageStream, null, o);
         int mWidth = o.outWidth;
         int mHeight = o.outHeight;
+        BitmapSampler.close(imageStream);
         try
         {
             // The bounds pass consumed the first stream, so a fresh one is opened.
@@ -181,6 +182,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         }
 
         mBmp = BitmapSampler.decodeSampledBitmap(this, selectedImageUri, (int) (mWidth * scale), (int) (mHeight * scale));
+        BitmapSampler.close(imageStream);
         return mBmp;
     }
 
@@ -432,7 +434,9 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragment keeps its state in constructor arguments,
+        // and the screen is built afresh below.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main);
         initViews();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import ir.lormeto.ranghecheshm.util.AdConfig;
 import ir.lormeto.ranghecheshm.util.AdsHelper;
@@ -84,7 +85,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         // The drawing cache is only produced while enabled, so it is turned on first and off again
         // after the bitmap is taken.
         captureLayout.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+        Bitmap bitmap = captureLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             bitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
@@ -103,14 +104,15 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Writes the file off the UI thread behind a non-cancelable progress dialog, then moves on to
-     * ShareActivity.
+     * Takes the snapshot on the UI thread, writes the file off it behind a non-cancelable progress
+     * dialog, then moves on to ShareActivity, or stays here when the write failed.
      */
     public class SaveTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
+        private Bitmap bitmap;
+        private boolean saved;
 
         protected Void doSave(Void... unsued) {
-            Bitmap bitmap = captureBitmap();
             File storage = new File(StoragePaths.picturesPath + getResources().getString(R.string.app_name));
             if (!storage.exists()) {
                 storage.mkdirs();
@@ -124,14 +126,13 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
             if (dest.exists()) {
                 dest.delete();
             }
-            try {
-                // write the file to the filesystem
-                FileOutputStream ostream = new FileOutputStream(dest);
+            // write the file to the filesystem
+            try (FileOutputStream ostream = new FileOutputStream(dest)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                 ostream.flush();
-                ostream.close();
                 // let MediaScanner in on the good news
-                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{filename}, new String[]{"image/png"}, null);
+                MediaScannerConnection.scanFile(SaveViewActivity.this, new String[]{filename}, new String[]{"image/jpeg"}, null);
+                saved = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -151,6 +152,10 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            if (!saved) {
+                Toast.makeText(SaveViewActivity.this, "ذخیره تصویر انجام نشد", Toast.LENGTH_LONG).show();
+                return;
             }
             delayValue = 45;
             Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
@@ -180,6 +185,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            bitmap = captureBitmap();
         }
     }
 

@@ -117,10 +117,12 @@ public class WorkDoneActivity extends AppCompatActivity {
     public class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog;
+        // The list of the screen that started this task; a later screen replaces imagePaths.
+        final ArrayList<String> paths = imagePaths;
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadImageFiles();
+            loadImageFiles(paths);
             return null;
         }
 
@@ -171,12 +173,12 @@ public class WorkDoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread. The app name is appended directly, so
-     * StoragePaths.picturesPath must end with a separator. Only plain files ending in lowercase
+     * Runs on the background thread and fills the given list. The app name is appended directly,
+     * so StoragePaths.picturesPath must end with a separator. Only plain files ending in lowercase
      * ".jpg" or ".jpeg" are kept. A missing or unreadable directory makes listFiles return null
      * and leaves the list empty.
      */
-    private void loadImageFiles() {
+    private void loadImageFiles(ArrayList<String> imagePaths) {
         String path;
 
         path = StoragePaths.picturesPath + getResources().getString(R.string.app_name);
@@ -233,9 +235,9 @@ public class WorkDoneActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Undoes the keep-screen-on flag added in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.onStop();
+        super.onDestroy();
     }
 }

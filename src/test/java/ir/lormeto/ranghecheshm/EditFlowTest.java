@@ -26,8 +26,10 @@ import ir.lormeto.ranghecheshm.widgets.StickerItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -177,10 +179,22 @@ public class EditFlowTest {
         assertEquals(33, left.image.getWidth());
         assertEquals(19, left.image.getHeight());
         assertEquals(67 - 19.8f, left.cropX, 0.01);
+        // The cut is scaled to fill the view's width.
+        float scale = (left.handleTopRight.posX - left.handleTopLeft.posX) / (2 * left.handleSize);
+        assertEquals(activity.screenWidth, left.image.getWidth() * scale, 0.01);
         assertEquals(133 - 19.8f, right.cropX, 0.01);
         assertTrue(left.image.sameAs(Bitmap.createBitmap(photo, 47, 70, 33, 19)));
         Flows.assertColour(Flows.IRIS, left.image.getPixel((int) left.cx, (int) left.cy), 2);
         Flows.assertColour(Flows.IRIS, right.image.getPixel((int) right.cx, (int) right.cy), 2);
+    }
+
+    @Test
+    public void turningTheDeviceBuildsTheScreenAfreshAndAsksForTheCropAgain() {
+        ActivityController<MainWorkingActivity> turned = Robolectric.buildActivity(MainWorkingActivity.class).setup();
+        shadowOf(turned.get()).getNextStartedActivityForResult();
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(turned.get()).getNextStartedActivityForResult().requestCode);
     }
 
     private static void drag(View view, float x, float y, float dx, float dy) {

@@ -64,6 +64,13 @@ public class MainScreenActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals(MainWorkingActivity.class.getName(), started(activity));
         assertSame(picked, MainScreenActivity.pickedImageIntent);
+
+        // A cancelled pick stays on this screen.
+        activity.findViewById(R.id.imgGallery).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class MyWorksTest {
     @Before
     public void setUp() throws Exception {
         folder = Flows.savesFolder();
+        WorkDoneActivity.selectedPositions.clear();
     }
 
     private void saveThree() throws Exception {
@@ -94,6 +95,17 @@ public class MyWorksTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rlNoPhoto).getVisibility());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    public void whileSelectingACellTappedTwiceIsLetGoByItsSelectButton() throws Exception {
+        saveThree();
+        View cell = ((RecyclerView) myWorks().findViewById(R.id.recyclerview)).getChildAt(1);
+        WorkDoneActivity.selectedPositions.add(0);
+        cell.findViewById(R.id.gallery_image_preview_item).performClick();
+        cell.findViewById(R.id.gallery_image_preview_item).performClick();
+        cell.findViewById(R.id.imgbtn_select).performClick();
+        assertEquals(Arrays.asList(0), WorkDoneActivity.selectedPositions);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package ir.lormeto.ranghecheshm;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import ir.lormeto.ranghecheshm.util.BitmapSampler;
@@ -11,9 +13,14 @@ import ir.lormeto.ranghecheshm.util.CropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * How a picked photo is brought down to the screen's size before the markers are placed on it.
@@ -30,6 +37,29 @@ public class PhotoScalingTest {
         assertEquals(3, BitmapSampler.calculateInSampleSize(options, 1000, 1000));
         assertEquals(2, BitmapSampler.calculateInSampleSize(options, 2000, 1000));
         assertEquals(1, BitmapSampler.calculateInSampleSize(options, 4000, 3000));
+    }
+
+    @Test
+    public void everyStreamOpenedToReadAPhotoIsClosed() throws Exception {
+        MainScreenActivity.pickedImageIntent = null;
+        MainWorkingActivity activity = Robolectric.buildActivity(MainWorkingActivity.class).setup().get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Flows.face().compress(Bitmap.CompressFormat.PNG, 100, png);
+        AtomicInteger opened = new AtomicInteger();
+        AtomicInteger closed = new AtomicInteger();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+            opened.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    closed.incrementAndGet();
+                }
+            };
+        });
+        assertEquals(200, activity.loadScaledBitmap(photo).getWidth());
+        assertEquals(4, opened.get());
+        assertEquals(4, closed.get());
     }
 
     private Bitmap faceViewPicture(int width, int height) throws Exception {

@@ -19,6 +19,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import ir.lormeto.ranghecheshm.util.StoragePaths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,19 @@ public class SaveShareTest {
 
         assertEquals(ShareActivity.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWriteThatFailsStaysOnTheSaveScreen() throws Exception {
+        SaveViewActivity activity = saveScreenShowing(Flows.halves(200, 160));
+        File notAFolder = new File(folder, "file");
+        notAFolder.createNewFile();
+        StoragePaths.picturesPath = notAFolder + File.separator;
+        activity.findViewById(R.id.save).performClick();
+        Flows.idle();
+        assertEquals("ذخیره تصویر انجام نشد", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

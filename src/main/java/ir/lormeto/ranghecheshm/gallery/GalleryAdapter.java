@@ -93,9 +93,9 @@ import java.util.ArrayList;
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 holder.selectButton.setVisibility(View.VISIBLE);
-                // Removes entries equal to this position. notifyDataSetChanged then rebinds every
-                // cell.
-                for (int i = 0; i < WorkDoneActivity.selectedPositions.size(); i++) {
+                // Removes entries equal to this position, from the end so that no entry is skipped.
+                // notifyDataSetChanged then rebinds every cell.
+                for (int i = WorkDoneActivity.selectedPositions.size() - 1; i >= 0; i--) {
                     if (position == ((Integer) WorkDoneActivity.selectedPositions.get(i)).intValue()) {
                         WorkDoneActivity.selectedPositions.remove(i);
                     }

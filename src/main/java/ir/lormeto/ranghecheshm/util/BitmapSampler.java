@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapSampler {
@@ -42,6 +43,7 @@ public class BitmapSampler {
         }
 
         BitmapFactory.decodeStream(inputStream, null, options);
+        close(inputStream);
 
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -56,7 +58,22 @@ public class BitmapSampler {
             e.printStackTrace();
             inputStream=null;
         }
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        close(inputStream);
+        return bitmap;
+    }
+
+    /**
+     * Closes a stream opened for decoding. A null stream, from a failed open, is skipped.
+     */
+    public static void close(InputStream inputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -115,7 +115,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
         cy=eyeDistance*0.15f;
 
         // Crop pixels times scale give view pixels. The crop is drawn centred in the view.
-        scale=viewWidth/image.getWidth();
+        scale=(float)viewWidth/image.getWidth();
 
         // Half the side of the square around the center, in crop pixels: 10 for d=100.
         handleSize=eyeDistance*0.1f;
@@ -349,15 +349,15 @@ public class EyeCropView extends View implements View.OnTouchListener{
 
             Path path = new Path();
             path.moveTo(handleTopLeft.posX, handleTopLeft.posY);
-            // The control point sits 24 view pixels above the average of the top handles.
-            // getEyeMask bends by dpToPx(25) instead.
-            path.quadTo((handleTopRight.posX + handleTopLeft.posX) / 2, (handleTopRight.posY - 24 + handleTopLeft.posY - 24) / 2, handleTopRight.posX, handleTopRight.posY);
+            // The control point sits dpToPx(25) view pixels above the average of the top handles,
+            // as in getEyeMask.
+            path.quadTo((handleTopRight.posX + handleTopLeft.posX) / 2, (handleTopRight.posY - dpToPx(25) + handleTopLeft.posY - dpToPx(25)) / 2, handleTopRight.posX, handleTopRight.posY);
             canvas.drawPath(path, outlinePaint);
 
 
             Path path2 = new Path();
             path2.moveTo(handleBottomLeft.posX, handleBottomLeft.posY);
-            path2.quadTo((handleBottomRight.posX + handleBottomLeft.posX) / 2, (handleBottomRight.posY + 24 + handleBottomLeft.posY + 24) / 2, handleBottomRight.posX, handleBottomRight.posY);
+            path2.quadTo((handleBottomRight.posX + handleBottomLeft.posX) / 2, (handleBottomRight.posY + dpToPx(25) + handleBottomLeft.posY + dpToPx(25)) / 2, handleBottomRight.posX, handleBottomRight.posY);
             canvas.drawPath(path2, outlinePaint);
         }
     }

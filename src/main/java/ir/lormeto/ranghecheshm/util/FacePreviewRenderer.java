@@ -128,7 +128,7 @@ public class FacePreviewRenderer {
         // The black fill shows wherever the window reaches past the source bitmap.
         markerCanvas.drawColor(Color.BLACK);
 
-        float scale=previewBoundary.getWidth()/markersBitmap.getWidth();
+        float scale=(float)previewBoundary.getWidth()/markersBitmap.getWidth();
 
         // Clip the region around the selected marker to the source bitmap bounds
         int cutW;

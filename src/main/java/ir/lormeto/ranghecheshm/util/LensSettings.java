@@ -76,11 +76,9 @@ public class LensSettings implements Serializable {
      * "a/b.dat" is stored as "ab.dat".
      */
     public void save(String relativeFile) {
-        try {
-            ObjectOutputStream ouputStream = new ObjectOutputStream(
-                    context.openFileOutput(relativeFile.replace(File.separator, ""), Context.MODE_PRIVATE));
+        try (ObjectOutputStream ouputStream = new ObjectOutputStream(
+                context.openFileOutput(relativeFile.replace(File.separator, ""), Context.MODE_PRIVATE))) {
             ouputStream.writeObject(this);
-            ouputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -32,6 +32,10 @@ public class LensView extends View implements View.OnTouchListener {
      */
     Bitmap firstBitmap, secondBitmap;
     /**
+     * the eye shapes given, which each draw paints the lens into afresh
+     */
+    Bitmap firstMask, secondMask;
+    /**
      * canvases of lenses (first & second)
      */
     Canvas firstCanvas, secondCanvas;
@@ -118,6 +122,7 @@ public class LensView extends View implements View.OnTouchListener {
     public void setFirstLens(Bitmap bitmap, float x, float y) {
         // The copy is mutable, so the lens can be painted into it through firstCanvas.
         this.firstBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.firstMask = bitmap;
         this.firstX = x;
         this.firstY = y;
         this.firstCanvas = new Canvas(this.firstBitmap);
@@ -142,6 +147,9 @@ public class LensView extends View implements View.OnTouchListener {
         // Scales the lens so its width matches the target bitmap, about the target's center. For
         // example, a 200 px target and a 400 px lens give 0.5.
         float firstLensFactor = (firstBitmap.getWidth() * 1.0f / lensBitmap.getWidth()) * 1.0f;
+        // The eye shape is restored first, so the lens of an earlier draw does not mask this one.
+        firstCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        firstCanvas.drawBitmap(firstMask, 0, 0, null);
         firstCanvas.save();
         firstCanvas.scale(firstLensFactor, firstLensFactor, firstBitmap.getWidth() * 0.5f, firstBitmap.getHeight() * 0.5f);
         // SRC_IN keeps lens pixels only where the target bitmap is already opaque, so the target's
@@ -151,6 +159,8 @@ public class LensView extends View implements View.OnTouchListener {
         firstCanvas.restore();
 
         float secondBitmapFactor = (secondBitmap.getWidth() * 1.0f / lensBitmap.getWidth()) * 1.0f;
+        secondCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        secondCanvas.drawBitmap(secondMask, 0, 0, null);
         secondCanvas.save();
         secondCanvas.scale(secondBitmapFactor, secondBitmapFactor, secondBitmap.getWidth() * 0.5f, secondBitmap.getHeight() * 0.5f);
         secondCanvas.drawBitmap(lensBitmap, (secondBitmap.getWidth() * 0.5f) - (lensBitmap.getWidth() * 0.5f), (secondBitmap.getHeight() * 0.5f) - (lensBitmap.getHeight() * 0.5f), lensPaint);
@@ -188,6 +198,7 @@ public class LensView extends View implements View.OnTouchListener {
 
     public void setSecondLens(Bitmap bitmap, float x, float y) {
         this.secondBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.secondMask = bitmap;
         this.secondX = x;
         this.secondY = y;
 

@@ -3,6 +3,9 @@ package ir.lormeto.ranghecheshm.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -45,6 +48,23 @@ public class LensViewTest {
         Flows.touch(picture, MotionEvent.ACTION_MOVE, x + 5000, y - 5000);
         assertEquals(picture.viewWidth, picture.centerX, 0.01);
         assertEquals(0, picture.centerY, 0.01);
+    }
+
+    @Test
+    public void aLensChosenAfterAnotherFillsTheWholeEyeShape() {
+        Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        LensView view = new LensView(RuntimeEnvironment.getApplication(), 40, 40, green);
+        Bitmap eye = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        eye.eraseColor(Color.BLACK);
+        view.setFirstLens(eye, 10, 10);
+        view.setSecondLens(eye, 30, 30);
+        view.setOpacity(255);
+        view.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        // The lens placeholders are round; the example picture is a whole rectangle.
+        view.setSelectedLens(R.drawable.imageexample);
+        view.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        Flows.assertColour(Flows.SKIN, view.canvasBitmap.getPixel(1, 1), 2);
     }
 
     @Test
