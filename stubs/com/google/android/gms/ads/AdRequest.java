@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's ad request, which no registry here serves: it carries
-// nothing.
+// Stand-in for the Google Mobile Ads SDK's ad request; ad services are not rebuilt here, so it
+// carries nothing.
 package com.google.android.gms.ads;
 
 public final class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner size, which no registry here serves.
+// Stand-in for the Google Mobile Ads SDK's banner size; ad services are not rebuilt here.
 package com.google.android.gms.ads;
 
 public final class AdSize {

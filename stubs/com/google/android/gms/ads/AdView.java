@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's banner view, which no registry here serves: a plain
-// View that fetches nothing, uses no network and shows nothing.
+// Stand-in for the Google Mobile Ads SDK's banner view; ad services are not rebuilt here, so it is
+// a plain View that fetches nothing, uses no network and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial ad, which no registry here serves: it
+// Stand-in for the Google Mobile Ads SDK's interstitial ad; ad services are not rebuilt here: it
 // fetches nothing and uses no network, so no ad is ever ready and none is shown.
 package com.google.android.gms.ads;
 
@@ -25,7 +25,7 @@ public final class InterstitialAd {
     /**
      * Whether an ad is loaded and ready to show: never, here.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 

@@ -53,7 +53,7 @@ public class AdsHelper {
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -64,7 +64,7 @@ public class AdsHelper {
      * If the check fails, nothing is shown and nothing is queued.
      */
     public static void showInterstitial() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -3,6 +3,7 @@ package com.google.android.gms.ads.mediation;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.internal.ads.cm;
 
 import java.util.Map;
@@ -21,7 +22,7 @@ public class f {
     protected boolean a;
     protected View d;
     private View e;
-    private com.google.android.gms.ads.j f_17;
+    private VideoController f;
     private boolean g;
 
     public final void a(boolean value) {
@@ -78,11 +79,11 @@ public class f {
         return this.e;
     }
 
-    public final com.google.android.gms.ads.j g() {
-        return this.f_17;
+    public final VideoController g() {
+        return this.f;
     }
 
-    public final void a(com.google.android.gms.ads.j videoController) {
-        this.f_17 = videoController;
+    public final void a(VideoController videoController) {
+        this.f = videoController;
     }
 }

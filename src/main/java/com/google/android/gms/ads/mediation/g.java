@@ -1,5 +1,7 @@
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.formats.NativeAd;
+
 import java.util.List;
 
 /**
@@ -11,8 +13,8 @@ public class g extends f {
     private String i;
     private double j;
     private String e;
-    private List<com.google.android.gms.ads.b.c.b> f_18;
-    private com.google.android.gms.ads.b.c.b h;
+    private List<NativeAd.Image> f;
+    private NativeAd.Image h;
     private String l;
     private String k;
 
@@ -24,15 +26,15 @@ public class g extends f {
         this.e = str;
     }
 
-    public final void a(List<com.google.android.gms.ads.b.c.b> list) {
-        this.f_18 = list;
+    public final void a(List<NativeAd.Image> list) {
+        this.f = list;
     }
 
     public final void b(String str) {
         this.g = str;
     }
 
-    public final void a(com.google.android.gms.ads.b.c.b value) {
+    public final void a(NativeAd.Image value) {
         this.h = value;
     }
 
@@ -59,15 +61,15 @@ public class g extends f {
         return this.e;
     }
 
-    public final List<com.google.android.gms.ads.b.c.b> j() {
-        return this.f_18;
+    public final List<NativeAd.Image> j() {
+        return this.f;
     }
 
     public final String k() {
         return this.g;
     }
 
-    public final com.google.android.gms.ads.b.c.b l() {
+    public final NativeAd.Image l() {
         return this.h;
     }
 

@@ -1,5 +1,7 @@
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.formats.NativeAd;
+
 import java.util.List;
 
 /**
@@ -10,8 +12,8 @@ public class h extends f {
     private String g;
     private String i;
     private String e;
-    private List<com.google.android.gms.ads.b.c.b> f_18;
-    private com.google.android.gms.ads.b.c.b h;
+    private List<NativeAd.Image> f;
+    private NativeAd.Image h;
 
     /**
      * Pairs are a(String) with i(), b with k(), c with m() and d with n(). No setter copies its
@@ -21,15 +23,15 @@ public class h extends f {
         this.e = str;
     }
 
-    public final void a(List<com.google.android.gms.ads.b.c.b> list) {
-        this.f_18 = list;
+    public final void a(List<NativeAd.Image> list) {
+        this.f = list;
     }
 
     public final void b(String str) {
         this.g = str;
     }
 
-    public final void a(com.google.android.gms.ads.b.c.b value) {
+    public final void a(NativeAd.Image value) {
         this.h = value;
     }
 
@@ -45,15 +47,15 @@ public class h extends f {
         return this.e;
     }
 
-    public final List<com.google.android.gms.ads.b.c.b> j() {
-        return this.f_18;
+    public final List<NativeAd.Image> j() {
+        return this.f;
     }
 
     public final String k() {
         return this.g;
     }
 
-    public final com.google.android.gms.ads.b.c.b l() {
+    public final NativeAd.Image l() {
         return this.h;
     }
 

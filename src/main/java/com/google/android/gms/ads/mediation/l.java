@@ -3,6 +3,8 @@ package com.google.android.gms.ads.mediation;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.internal.ads.cm;
 
 import java.util.List;
@@ -17,9 +19,9 @@ public class l {
     private Bundle o = new Bundle();
     private View l;
     private String a;
-    private List<com.google.android.gms.ads.b.c.b> b;
+    private List<NativeAd.Image> b;
     private String c;
-    private com.google.android.gms.ads.b.c.b d;
+    private NativeAd.Image d;
     private String e;
     /**
      * This is a boxed Double, so g() returns null until a(Double) is called. Unboxing that result
@@ -28,7 +30,7 @@ public class l {
     private Double g;
     private String h;
     private String i;
-    private String f_17;
+    private String f;
     /**
      * l, m and k are never assigned in this class. m() always returns null, while l() and k()
      * return null and false unless overridden.
@@ -37,7 +39,7 @@ public class l {
     private Object n;
     private boolean p;
     private boolean q;
-    private com.google.android.gms.ads.j j;
+    private VideoController j;
     private boolean k;
 
     public final String a() {
@@ -53,11 +55,11 @@ public class l {
     public void b(View view) {
     }
 
-    public final void a(com.google.android.gms.ads.b.c.b value) {
+    public final void a(NativeAd.Image value) {
         this.d = value;
     }
 
-    public final void a(com.google.android.gms.ads.j videoController) {
+    public final void a(VideoController videoController) {
         this.j = videoController;
     }
 
@@ -76,7 +78,7 @@ public class l {
         this.a = str;
     }
 
-    public final void a(List<com.google.android.gms.ads.b.c.b> list) {
+    public final void a(List<NativeAd.Image> list) {
         this.b = list;
     }
 
@@ -87,7 +89,7 @@ public class l {
         this.p = value;
     }
 
-    public final List<com.google.android.gms.ads.b.c.b> b() {
+    public final List<NativeAd.Image> b() {
         return this.b;
     }
 
@@ -107,12 +109,12 @@ public class l {
         this.e = str;
     }
 
-    public final com.google.android.gms.ads.b.c.b d() {
+    public final NativeAd.Image d() {
         return this.d;
     }
 
     public final void d(String str) {
-        this.f_17 = str;
+        this.f = str;
     }
 
     public final String e() {
@@ -124,7 +126,7 @@ public class l {
     }
 
     public final String f() {
-        return this.f_17;
+        return this.f;
     }
 
     public final void f(String str) {
@@ -146,7 +148,7 @@ public class l {
     public void r() {
     }
 
-    public final com.google.android.gms.ads.j j() {
+    public final VideoController j() {
         return this.j;
     }
 
