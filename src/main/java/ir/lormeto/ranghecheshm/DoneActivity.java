@@ -190,10 +190,9 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
                 imagePaths.remove(position - 1);
                 // Setting the adapter again makes the pager re-read the shrunken count.
                 viewPager.setAdapter(pagerAdapter);
-                DoneActivity doneActivity = DoneActivity.this;
                 // Moves back to the previous image. Deleting the first image leaves 0, which the
                 // checks below handle.
-                doneActivity.position--;
+                position--;
                 // The last image is gone, so this returns to WorkDoneActivity. Execution still
                 // carries on past this block.
                 if (position == 0 && imagePaths.size() < 1) {
@@ -241,7 +240,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
         // This is the file for the current page. Every branch builds the same SEND intent and
         // differs only in the target package or the use of a chooser.
         File file = new File(imagePaths.get(position - 1));
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         int id = view.getId();
         // Nested negatives: whatsappShare uses the first block, moreShare the chooser, instaShare
@@ -254,11 +253,11 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     try {
                         try {
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                intent.setFlags(1);
-                                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                             } else {
-                                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(position - 1))));
                             }
                             // Pinning one package makes startActivity throw
                             // ActivityNotFoundException when that app is absent, and the inner
@@ -267,65 +266,65 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
                             startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                            Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", Toast.LENGTH_LONG).show();
                         }
                         return;
                     } catch (Exception e) {
                         // Reached for any other exception, such as one thrown by FileProvider.getUriForFile.
-                        Toast.makeText(this, "Whatsapp Not Install", 1).show();
+                        Toast.makeText(this, "Whatsapp Not Install", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                     } else {
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(position - 1))));
                     }
                     startActivity(Intent.createChooser(intent, "اشتراک گذاری تصویر با..."));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
             try {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                     } else {
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(position - 1))));
                     }
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", 1).show();
+                    Toast.makeText(this, "هیچ فعالیتی برای بازشدن این پیوست پیدا نشد.", Toast.LENGTH_LONG).show();
                 }
                 return;
             } catch (Exception e) {
-                Toast.makeText(this, "Instagram Not Install", 1).show();
+                Toast.makeText(this, "Instagram Not Install", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         try {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", file));
                 } else {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position - 1))));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(position - 1))));
                 }
                 intent.setPackage("com.facebook.katana");
                 startActivity(intent);
                 return;
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+                Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
             }
             return;
         } catch (Exception e) {
-            Toast.makeText(this, "Facebook Not Install", 1).show();
+            Toast.makeText(this, "Facebook Not Install", Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -510,10 +510,9 @@ public class EyeEditingFragment extends Fragment {
         optionLabels = new String[]{"Left Eye", "Right Eye", "Both Eyes"};
 
         this.context = context;
-        // The context must be a MainWorkingActivity, or this cast throws. Mode 0 is the private
-        // mode, and the editor below is taken from the same "setting" file.
-        prefs = ((MainWorkingActivity) this.context).getSharedPreferences("setting", 0);
-        prefsEditor = ((MainWorkingActivity) this.context).getSharedPreferences("setting", 0).edit();
+        // The editor below is taken from the same "setting" file.
+        prefs = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        prefsEditor = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         screenWidth = width;
         screenHeight = height;
         thumbParams = new LinearLayout.LayoutParams(

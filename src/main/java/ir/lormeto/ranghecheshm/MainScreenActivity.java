@@ -1,9 +1,11 @@
 package ir.lormeto.ranghecheshm;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -55,18 +57,18 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
         workButton.setOnClickListener(this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
-        // 0 is PERMISSION_GRANTED. When the rationale flag is true, the request goes out directly;
-        // otherwise the dialog is shown first.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 123);
+        // When the rationale flag is true, the request goes out directly; otherwise the dialog is
+        // shown first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
                 showPermissionDialog("به برنامه برای دسترسی به گالری اجازه دهید", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
             }
@@ -93,7 +95,7 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
         int id = view.getId();
         if (id == R.id.imgGallery) {
             if (StoragePermission.checkPermission(this)) {
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 AdsHelper.showInterstitial();
             }
         } else if (id == R.id.imgWork && StoragePermission.checkPermission(this)) {
@@ -111,7 +113,7 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
         context = this;
         if (AdConfig.isAdEnabled(this)) {
             adsLayout = (LinearLayout) findViewById(R.id.adsview);
-            adsLayout.setVisibility(0);
+            adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addSecondBannerAd(this, adsLayout);
         }
 
@@ -124,20 +126,18 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         String str;
-        // 123 equals permissionRequestCode. Other codes, and an interrupted request with no
-        // results, are passed to super.
-        if (i != 123 || iArr.length == 0) {
+        // Other codes, and an interrupted request with no results, are passed to super.
+        if (i != permissionRequestCode || iArr.length == 0) {
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         }
-        // 0 means granted. On denial, finish() only schedules the close, so the toast below still
-        // shows.
-        if (iArr[0] == 0) {
+        // On denial, finish() only schedules the close, so the toast below still shows.
+        if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
             str = "دسترسی داده شد";
         } else {
             finish();
             str = "دسترسی داده نشده است";
         }
-        Toast.makeText(this, str, 0).show();
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
     }
 }

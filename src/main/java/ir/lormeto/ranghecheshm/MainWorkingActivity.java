@@ -64,8 +64,8 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
     private void initViews()
     {
 
-        prefs = getSharedPreferences("setting", 0);
-        prefsEditor = this.getSharedPreferences("setting", 0).edit();
+        prefs = getSharedPreferences("setting", MODE_PRIVATE);
+        prefsEditor = this.getSharedPreferences("setting", MODE_PRIVATE).edit();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = getWindowManager();
@@ -117,7 +117,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).commit();
+                .add(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack(null).commit();
     }
 
     private void bindClickListeners()
@@ -415,7 +415,7 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack((String) null).commit();
+                        .replace(R.id.framefragment, resultFragment, "result_screen_fragment_tag").addToBackStack(null).commit();
                 resultFragment.saveLensFiles();
                 // The face view's eye data is released last, after both masks have been handed to
                 // the fragment.

@@ -138,7 +138,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            return (null);
+            return null;
         }
 
         /**
@@ -196,14 +196,14 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.save:
-                SaveViewActivity.SaveTask saveTask = new SaveViewActivity.SaveTask();
+                SaveTask saveTask = new SaveTask();
                 saveTask.execute();
                 break;
 
             // Share saves exactly as save does and additionally shows an interstitial.
             case R.id.share:
 
-                SaveViewActivity.SaveTask saveTasks = new SaveViewActivity.SaveTask();
+                SaveTask saveTasks = new SaveTask();
                 saveTasks.execute();
                 AdsHelper.showInterstitial();
 

@@ -83,7 +83,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imgWhatsAppShare:
                 try {
                     try {
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             // setFlags replaces any flags set earlier on the intent.
                             sendIntent.setFlags(sendIntent.FLAG_GRANT_READ_URI_PERMISSION);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", fileWithinMyDir));
@@ -108,7 +108,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imgFbShare:
                 try {
                     try {
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             sendIntent.setFlags(sendIntent.FLAG_GRANT_READ_URI_PERMISSION);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", fileWithinMyDir));
                         } else {
@@ -129,7 +129,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     try {
 
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             sendIntent.setFlags(sendIntent.FLAG_GRANT_READ_URI_PERMISSION);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", fileWithinMyDir));
                         } else {
@@ -150,7 +150,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imgMoreShare:
 
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
                         sendIntent.setFlags(sendIntent.FLAG_GRANT_READ_URI_PERMISSION);
                         sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "ir.lormeto.ranghecheshm.provider", fileWithinMyDir));

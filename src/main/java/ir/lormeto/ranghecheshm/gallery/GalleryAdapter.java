@@ -24,9 +24,9 @@ import java.util.ArrayList;
 @SuppressLint({"NewApi", "InflateParams"}) public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder>{
 
     private LayoutInflater inflater;
-    private ArrayList<String> allImageList = new ArrayList();
+    private ArrayList<String> allImageList = new ArrayList<>();
     int pendingIndex = 0;
-    public ArrayList<String> imageList = new ArrayList();
+    public ArrayList<String> imageList = new ArrayList<>();
     private Context context;
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageButton selectButton;
@@ -69,14 +69,12 @@ import java.util.ArrayList;
     }
 
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        final ImageViewHolder myViewHolder = holder;
-        final int x = position;
-        bindImage(myViewHolder, x);
+        bindImage(holder, position);
     }
 
     public void bindImage(final ImageViewHolder holder, final int position) {
 
-        Glide.with(this.context).load(((String) this.allImageList.get(position)).toString()).into(holder.imagePreview);
+        Glide.with(this.context).load(this.allImageList.get(position)).into(holder.imagePreview);
 
         holder.imagePreview.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -86,7 +84,7 @@ import java.util.ArrayList;
                     ((WorkDoneActivity) GalleryAdapter.this.context).openDoneScreen(position);
                 } else {
                     holder.selectButton.setVisibility(View.INVISIBLE);
-                    WorkDoneActivity.selectedPositions.add(Integer.valueOf(position));
+                    WorkDoneActivity.selectedPositions.add(position);
                 }
             }
         });
@@ -96,7 +94,7 @@ import java.util.ArrayList;
                 // Removes entries equal to this position, from the end so that no entry is skipped.
                 // notifyDataSetChanged then rebinds every cell.
                 for (int i = WorkDoneActivity.selectedPositions.size() - 1; i >= 0; i--) {
-                    if (position == ((Integer) WorkDoneActivity.selectedPositions.get(i)).intValue()) {
+                    if (position == WorkDoneActivity.selectedPositions.get(i)) {
                         WorkDoneActivity.selectedPositions.remove(i);
                     }
                 }
@@ -106,7 +104,7 @@ import java.util.ArrayList;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

@@ -154,7 +154,7 @@ public class FacePreviewRenderer {
         }
         else{
             cutX=(int)(selectedMarker.getX()-markersBitmap.getWidth()*0.5f);
-            cutW=(int)markersBitmap.getWidth();
+            cutW=markersBitmap.getWidth();
             FcutLeft=markersBitmap.getWidth()-cutW;
         }
 
@@ -170,7 +170,7 @@ public class FacePreviewRenderer {
             FcutTop=0;
         }
         else{
-            cutH=(int)markersBitmap.getHeight();
+            cutH=markersBitmap.getHeight();
             cutY=(int)(selectedMarker.getY()-markersBitmap.getHeight()*0.5f);
             FcutTop=markersBitmap.getHeight()-cutH;
         }

@@ -14,10 +14,10 @@ import android.support.v4.content.ContextCompat;
 public class StoragePermission {
 
     public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(Context context){
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
