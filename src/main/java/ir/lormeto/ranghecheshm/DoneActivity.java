@@ -69,7 +69,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
             View inflate = LayoutInflater.from(DoneActivity.this).inflate(R.layout.photo, null);
             inflate.setTag(imagePaths.get(i));
             ((ViewPager) view).addView(inflate);
-            ImageViewTouch imageViewTouch = (ImageViewTouch) inflate.findViewById(R.id.photo);
+            ImageViewTouch imageViewTouch = inflate.findViewById(R.id.photo);
             imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             Glide.with(DoneActivity.this).load(imagePaths.get(i)).thumbnail(Glide.with(DoneActivity.this).load(Integer.valueOf(R.drawable.loading))).into(imageViewTouch);
             return inflate;
@@ -95,7 +95,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
         loadImagePaths();
         setContentView(R.layout.activity_creationdone);
         if (AdConfig.isAdEnabled(this)) {
-            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout = findViewById(R.id.adsview);
             adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addBannerAd(this, adsLayout);
         }
@@ -106,13 +106,13 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.creationdoneToolbar);
+        toolbar = findViewById(R.id.creationdoneToolbar);
         imageAdapter = new GalleryAdapter(this, WorkDoneActivity.imagePaths);
-        viewPager = (ViewPager) findViewById(R.id.photoviewpager);
-        facebookShare = (ImageView) findViewById(R.id.fbShare);
-        whatsappShare = (ImageView) findViewById(R.id.whatsappShare);
-        instaShare = (ImageView) findViewById(R.id.instaShare);
-        moreShare = (ImageView) findViewById(R.id.moreShare);
+        viewPager = findViewById(R.id.photoviewpager);
+        facebookShare = findViewById(R.id.fbShare);
+        whatsappShare = findViewById(R.id.whatsappShare);
+        instaShare = findViewById(R.id.instaShare);
+        moreShare = findViewById(R.id.moreShare);
         // Throws if the intent carries no extras. "id" is a 0-based index: it is stored plus one
         // and reduced by one again for setCurrentItem. For example, id 2 gives position 3 and page
         // 2.

@@ -524,15 +524,15 @@ public class EyeEditingFragment extends Fragment {
     }
 
     private void bindViews() {
-        lensLinear = (LinearLayout) rootView.findViewById(R.id.eyelenc_linear);
-        toolbar = (Toolbar) rootView.findViewById(R.id.eyeeditingtoolbar);
-        opacitySeekBar = (VerticalSeekBar) rootView.findViewById(R.id.verticalSeekbar);
-        editContainer = (RelativeLayout) rootView.findViewById(R.id.edit_view);
-        lensList = (LinearLayout) rootView.findViewById(R.id.eyelenc);
-        optionsLayout = (LinearLayout) rootView.findViewById(R.id.eyes_lenc_option);
-        lensPanel = (RelativeLayout) rootView.findViewById(R.id.relative_eyelenc);
-        optionsScroll = (HorizontalScrollView) rootView.findViewById(R.id.horizontal_eyelenc_option);
-        backButton = (ImageButton) rootView.findViewById(R.id.backbtn);
+        lensLinear = rootView.findViewById(R.id.eyelenc_linear);
+        toolbar = rootView.findViewById(R.id.eyeeditingtoolbar);
+        opacitySeekBar = rootView.findViewById(R.id.verticalSeekbar);
+        editContainer = rootView.findViewById(R.id.edit_view);
+        lensList = rootView.findViewById(R.id.eyelenc);
+        optionsLayout = rootView.findViewById(R.id.eyes_lenc_option);
+        lensPanel = rootView.findViewById(R.id.relative_eyelenc);
+        optionsScroll = rootView.findViewById(R.id.horizontal_eyelenc_option);
+        backButton = rootView.findViewById(R.id.backbtn);
     }
 
     @SuppressLint("UseValueOf")

@@ -48,8 +48,8 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        galleryButton = (Button) findViewById(R.id.imgGallery);
-        workButton = (Button) findViewById(R.id.imgWork);
+        galleryButton = findViewById(R.id.imgGallery);
+        workButton = findViewById(R.id.imgWork);
     }
 
     private void setListeners() {
@@ -112,7 +112,7 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
         requestStoragePermission();
         context = this;
         if (AdConfig.isAdEnabled(this)) {
-            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout = findViewById(R.id.adsview);
             adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addSecondBannerAd(this, adsLayout);
         }

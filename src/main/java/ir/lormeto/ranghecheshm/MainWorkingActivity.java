@@ -75,14 +75,14 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
-        faceDetectionLayout = (FrameLayout) findViewById(R.id.facedetectionview);
-        eyeDetectionLayout = (FrameLayout) findViewById(R.id.eyedetectionview);
-        faceDetectionRoot = (RelativeLayout) findViewById(R.id.face_detection_view);
-        leftEyeContainer = (LinearLayout) findViewById(R.id.left_eye);
-        rightEyeContainer = (LinearLayout) findViewById(R.id.right_eye);
-        firstNextButton = (Button) findViewById(R.id.f_next);
-        secondNextButton = (Button) findViewById(R.id.s_next);
-        fragmentLayout = (FrameLayout) findViewById(R.id.framefragment);
+        faceDetectionLayout = findViewById(R.id.facedetectionview);
+        eyeDetectionLayout = findViewById(R.id.eyedetectionview);
+        faceDetectionRoot = findViewById(R.id.face_detection_view);
+        leftEyeContainer = findViewById(R.id.left_eye);
+        rightEyeContainer = findViewById(R.id.right_eye);
+        firstNextButton = findViewById(R.id.f_next);
+        secondNextButton = findViewById(R.id.s_next);
+        fragmentLayout = findViewById(R.id.framefragment);
     }
 
     /**

@@ -42,18 +42,18 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("ذخیره تصویر");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         setSupportActionBar(toolbar);
 
-        saveButton = (LinearLayout) findViewById(R.id.save);
-        shareButton = (LinearLayout) findViewById(R.id.share);
-        photoView = (ImageView) findViewById(R.id.editPhoto);
+        saveButton = findViewById(R.id.save);
+        shareButton = findViewById(R.id.share);
+        photoView = findViewById(R.id.editPhoto);
         // Reads the static bitmap left by MainWorkingActivity. A null value leaves the view empty.
         photoView.setImageBitmap(MainWorkingActivity.sharedBitmap);
-        captureLayout = (FrameLayout) findViewById(R.id.flayoutMain);
+        captureLayout = findViewById(R.id.flayoutMain);
 
         viewList = new ArrayList<View>();
 
@@ -217,7 +217,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_saveview);
 
         if (AdConfig.shouldShowAds(this)) {
-            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout = findViewById(R.id.adsview);
             adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addBannerAd(this, adsLayout);
         }

@@ -28,20 +28,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.shareCreationToolbar);
+        toolbar = findViewById(R.id.shareCreationToolbar);
 
         toolbar.setTitle("اشتراک گذاری تصویر");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
 
 
-        finalPhotoView = (ImageView) findViewById(R.id.finalPhoto);
+        finalPhotoView = findViewById(R.id.finalPhoto);
         // Shows the captured bitmap. A null value leaves the view empty.
         finalPhotoView.setImageBitmap(SaveViewActivity.savedBitmap);
-        whatsAppButton = (ImageView) findViewById(R.id.imgWhatsAppShare);
-        facebookButton = (ImageView) findViewById(R.id.imgFbShare);
-        instagramButton = (ImageView) findViewById(R.id.imgInstashare);
-        moreButton = (ImageView) findViewById(R.id.imgMoreShare);
+        whatsAppButton = findViewById(R.id.imgWhatsAppShare);
+        facebookButton = findViewById(R.id.imgFbShare);
+        instagramButton = findViewById(R.id.imgInstashare);
+        moreButton = findViewById(R.id.imgMoreShare);
 
         setSupportActionBar(toolbar);
 
@@ -176,7 +176,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_sharecreation);
 
         if (AdConfig.shouldShowAds(this)) {
-            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout = findViewById(R.id.adsview);
             adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addBannerAd(this, adsLayout);
         }

@@ -64,7 +64,7 @@ public class WorkDoneActivity extends AppCompatActivity {
         setContentView(R.layout.activity_workdone);
 
         if (AdConfig.shouldShowAds(this)) {
-            adsLayout = (LinearLayout) findViewById(R.id.adsview);
+            adsLayout = findViewById(R.id.adsview);
             adsLayout.setVisibility(View.VISIBLE);
             AdsHelper.addBannerAd(this,adsLayout);
         }
@@ -83,11 +83,11 @@ public class WorkDoneActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
-        toolbar = (Toolbar) findViewById(R.id.myworkdoneToolbar);
+        toolbar = findViewById(R.id.myworkdoneToolbar);
 
-        emptyView = (RelativeLayout) findViewById(R.id.rlNoPhoto);
+        emptyView = findViewById(R.id.rlNoPhoto);
 
         toolbar.setTitle("کارهای من");
 

@@ -36,8 +36,8 @@ import java.util.ArrayList;
         public ImageViewHolder(View view) {
             super(view);
             this.itemView = view;
-            this.imagePreview = (ImageView) view.findViewById(R.id.gallery_image_preview_item);
-            this.selectButton = (ImageButton) view.findViewById(R.id.imgbtn_select);
+            this.imagePreview = view.findViewById(R.id.gallery_image_preview_item);
+            this.selectButton = view.findViewById(R.id.imgbtn_select);
         }
     }
 
