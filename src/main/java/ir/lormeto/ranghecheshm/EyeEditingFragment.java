@@ -715,18 +715,18 @@ public class EyeEditingFragment extends Fragment {
          * Applies the tapped lens drawable to the editing view.
          */
         class LensClickListener implements View.OnClickListener {
-            private final int lensIndex;
+            private final int categoryIndex;
 
-            LensClickListener(int id) {
-                lensIndex = id;
+            LensClickListener(int categoryIndex) {
+                this.categoryIndex = categoryIndex;
             }
 
             @Override
             public void onClick(View thumbView) {
-                // The tag is the Integer position set in OptionClickListener. lensIndex is the
+                // The tag is the Integer position set in OptionClickListener. categoryIndex is the
                 // category captured when the listener was created, not the tapped view's position.
                 int index = (Integer) thumbView.getTag();
-                lensOverlay.setSelectedLens(lensIds[lensIndex][index]);
+                lensOverlay.setSelectedLens(lensIds[categoryIndex][index]);
             }
         }
     }

@@ -36,10 +36,10 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     private int selectedOption;
     private final int permissionRequestCode = 123;
 
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener) {
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
         // The negative button finishes the activity, so declining the explanation closes this
         // screen.
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("باشه", onClickListener).setNegativeButton("لغو", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("باشه", onClickListener).setNegativeButton("لغو", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
@@ -76,12 +76,12 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 != RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
             return;
         }
-        pickedImageIntent = intent;
+        pickedImageIntent = data;
         startActivity(new Intent(this, MainWorkingActivity.class));
     }
 
@@ -124,20 +124,20 @@ public class MainScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        String str;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        String message;
         // Other codes, and an interrupted request with no results, are passed to super.
-        if (i != permissionRequestCode || iArr.length == 0) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != permissionRequestCode || grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // On denial, finish() only schedules the close, so the toast below still shows.
-        if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
-            str = "دسترسی داده شد";
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            message = "دسترسی داده شد";
         } else {
             finish();
-            str = "دسترسی داده نشده است";
+            message = "دسترسی داده نشده است";
         }
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -95,10 +95,10 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
 
         fragmentLayout.setVisibility(View.VISIBLE);
 
-        Bitmap leftt = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+        Bitmap leftMask = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.left_eye_mask), 27, 23, false);
 
-        Bitmap rightt = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+        Bitmap rightMask = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.right_eye_mask), 27, 22, false);
         imageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.imageexample), 600, 875, false);
@@ -112,8 +112,8 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         rightEyeY = 387;
 
         resultFragment = new EyeEditingFragment(MainWorkingActivity.this, screenWidth, screenHeight);
-        resultFragment.setLensBitmap(leftt, leftEyeX, leftEyeY);
-        resultFragment.setOverlayBitmap(rightt, rightEyeX, rightEyeY);
+        resultFragment.setLensBitmap(leftMask, leftEyeX, leftEyeY);
+        resultFragment.setOverlayBitmap(rightMask, rightEyeX, rightEyeY);
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -142,12 +142,12 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         {
             e.printStackTrace();
         }
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the header dimensions, so no pixels are allocated by this decode.
-        o.inJustDecodeBounds = true;
-        Bitmap mBmp = BitmapFactory.decodeStream(imageStream, null, o);
-        int mWidth = o.outWidth;
-        int mHeight = o.outHeight;
+        options.inJustDecodeBounds = true;
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
         BitmapSampler.close(imageStream);
         try
         {
@@ -163,27 +163,27 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
         // 1080 / 4000 = 0.27 and the request is 810x1080. A square image takes the else branch and
         // gets the same cap.
         float scale = 1.0f;
-        if (mWidth < mHeight)
+        if (width < height)
         {
-            if (mHeight > screenWidth * 1.0f)
+            if (height > screenWidth * 1.0f)
             {
-                scale = screenWidth * 1.0f / (mHeight * 1.0f);
+                scale = screenWidth * 1.0f / (height * 1.0f);
 
             }
 
         }
         else
         {
-            if (mWidth > screenWidth * 1.0f)
+            if (width > screenWidth * 1.0f)
             {
-                scale = screenWidth * 1.0f / (mWidth * 1.0f);
+                scale = screenWidth * 1.0f / (width * 1.0f);
 
             }
         }
 
-        mBmp = BitmapSampler.decodeSampledBitmap(this, selectedImageUri, (int) (mWidth * scale), (int) (mHeight * scale));
+        bitmap = BitmapSampler.decodeSampledBitmap(this, selectedImageUri, (int) (width * scale), (int) (height * scale));
         BitmapSampler.close(imageStream);
-        return mBmp;
+        return bitmap;
     }
 
     /**

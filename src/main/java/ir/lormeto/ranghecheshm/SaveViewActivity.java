@@ -112,7 +112,7 @@ public class SaveViewActivity extends AppCompatActivity implements View.OnClickL
         private Bitmap bitmap;
         private boolean saved;
 
-        protected Void doSave(Void... unsued) {
+        protected Void doSave(Void... unused) {
             File storage = new File(StoragePaths.picturesPath + getResources().getString(R.string.app_name));
             if (!storage.exists()) {
                 storage.mkdirs();

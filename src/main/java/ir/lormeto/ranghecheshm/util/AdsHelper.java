@@ -35,21 +35,21 @@ public class AdsHelper {
 
     public static void addBannerAd(Activity activity, LinearLayout layout){
 
-        AdView mAdView = new AdView(activity);
-        mAdView.setAdUnitId(bannerAdUnitId);
-        mAdView.setAdSize(AdSize.g);
-        AdRequest adReques =   new AdRequest.Builder().build();
-        mAdView.loadAd(adReques);
-        layout.addView(mAdView);
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(bannerAdUnitId);
+        adView.setAdSize(AdSize.g);
+        AdRequest adRequest =   new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        layout.addView(adView);
     }
 
     /**
-     * Replaces any earlier interstitial with one bound to mContext and starts loading it at once.
+     * Replaces any earlier interstitial with one bound to context and starts loading it at once.
      * The listener calls loadInterstitial again from its callback.
      */
-    public static void initAds(Context mContext) {
+    public static void initAds(Context context) {
 
-        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -73,11 +73,11 @@ public class AdsHelper {
      */
     public static void addSecondBannerAd(Activity activity, LinearLayout layout){
 
-        AdView mAdView = new AdView(activity);
-        mAdView.setAdUnitId(bannerAdUnitId);
-        mAdView.setAdSize(AdSize.g);
-        AdRequest adReques =   new AdRequest.Builder().build();
-        mAdView.loadAd(adReques);
-        layout.addView(mAdView);
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(bannerAdUnitId);
+        adView.setAdSize(AdSize.g);
+        AdRequest adRequest =   new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        layout.addView(adView);
     }
 }

@@ -256,7 +256,7 @@ public class EyeCropView extends View implements View.OnTouchListener{
 
         // The curve control points are pushed out by this many view pixels so the top and bottom
         // edges bulge.
-        float playWith=dpToPx(25);
+        float bulge=dpToPx(25);
 
 
         Bitmap mask = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
@@ -277,10 +277,10 @@ public class EyeCropView extends View implements View.OnTouchListener{
         // Eye outline in image coordinates: curved top and bottom edges between the four handles
         Path path=new Path();
         path.moveTo((handleTopLeft.posX-getImageLeft())/scale,(handleTopLeft.posY-getImageTop())/scale);
-        path.quadTo((( handleTopRight.posX+ handleTopLeft.posX)/2-getImageLeft())/scale,(( handleTopRight.posY-playWith+ handleTopLeft.posY-playWith)/2-getImageTop())/scale,( handleTopRight.posX-getImageLeft())/scale,(handleTopRight.posY-getImageTop())/scale);
+        path.quadTo((( handleTopRight.posX+ handleTopLeft.posX)/2-getImageLeft())/scale,(( handleTopRight.posY-bulge+ handleTopLeft.posY-bulge)/2-getImageTop())/scale,( handleTopRight.posX-getImageLeft())/scale,(handleTopRight.posY-getImageTop())/scale);
 
         path.lineTo(( handleBottomRight.posX-getImageLeft())/scale,(handleBottomRight.posY-getImageTop())/scale);
-        path.quadTo((( handleBottomLeft.posX+handleBottomRight.posX)/2-getImageLeft())/scale,(( handleBottomLeft.posY+playWith+handleBottomRight.posY+playWith)/2-getImageTop())/scale,( handleBottomLeft.posX-getImageLeft())/scale,(handleBottomLeft.posY-getImageTop())/scale);
+        path.quadTo((( handleBottomLeft.posX+handleBottomRight.posX)/2-getImageLeft())/scale,(( handleBottomLeft.posY+bulge+handleBottomRight.posY+bulge)/2-getImageTop())/scale,( handleBottomLeft.posX-getImageLeft())/scale,(handleBottomLeft.posY-getImageTop())/scale);
 
         path.lineTo(( handleTopLeft.posX-getImageLeft())/scale,(handleTopLeft.posY-getImageTop())/scale);
 

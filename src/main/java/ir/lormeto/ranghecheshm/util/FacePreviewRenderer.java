@@ -46,15 +46,15 @@ public class FacePreviewRenderer {
     /**
      * leftMarker and rightMarker must exist before detectEyes, which positions them.
      */
-    public FacePreviewRenderer(Context resources,Bitmap src,StickerItem switcher){
+    public FacePreviewRenderer(Context context,Bitmap src,StickerItem switcher){
         this.switcher=switcher;
         this.photo=src;
         // SRC_IN shows the eye crop only where the mask already drawn into composeBitmap is
         // opaque.
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        markersBitmap = BitmapFactory.decodeResource(resources.getResources(), R.drawable.switcher_markers_eye);
-        maskBitmap = BitmapFactory.decodeResource(resources.getResources(), R.drawable.switcher_mask_eye);
-        previewBoundary = BitmapFactory.decodeResource(resources.getResources(), R.drawable.switcher_preview_eyeboundry);
+        markersBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.switcher_markers_eye);
+        maskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.switcher_mask_eye);
+        previewBoundary = BitmapFactory.decodeResource(context.getResources(), R.drawable.switcher_preview_eyeboundry);
 
         leftMarker=new EyeMarker(switcher,markersBitmap);
         rightMarker=new EyeMarker(switcher,markersBitmap);
@@ -132,17 +132,17 @@ public class FacePreviewRenderer {
 
         // Clip the region around the selected marker to the source bitmap bounds
         int cutW;
-        float FcutLeft;
+        float cutLeft;
         int cutH;
-        float FcutTop;
+        float cutTop;
         int cutX;
         int cutY;
         // Near the left edge, the crop starts at 0 and is shifted right in the window so the
-        // marker stays centred. With x=20 and a window 100 wide: cutW=70, FcutLeft=30.
+        // marker stays centred. With x=20 and a window 100 wide: cutW=70, cutLeft=30.
         if(selectedMarker.getX()-markersBitmap.getWidth()*0.5f<=0) {
             cutX=0;
             cutW=(int)(selectedMarker.getX()+markersBitmap.getWidth()*0.5f);
-            FcutLeft=markersBitmap.getWidth()-cutW;
+            cutLeft=markersBitmap.getWidth()-cutW;
         }
 
         else if(selectedMarker.getX()+markersBitmap.getWidth()*0.5f>=switcher.getSourceBitmap().getWidth()){
@@ -150,29 +150,29 @@ public class FacePreviewRenderer {
             // window's left.
             cutX=(int)(selectedMarker.getX()-markersBitmap.getWidth()*0.5f);
             cutW=(int)(switcher.getSourceBitmap().getWidth()-selectedMarker.getX()+markersBitmap.getWidth()*0.5f);
-            FcutLeft=0;
+            cutLeft=0;
         }
         else{
             cutX=(int)(selectedMarker.getX()-markersBitmap.getWidth()*0.5f);
             cutW=markersBitmap.getWidth();
-            FcutLeft=markersBitmap.getWidth()-cutW;
+            cutLeft=markersBitmap.getWidth()-cutW;
         }
 
         if(selectedMarker.getY()-markersBitmap.getHeight()*0.5f<=0) {
             cutY=0;
             cutH=(int)(selectedMarker.getY()+markersBitmap.getHeight()*0.5f);
-            FcutTop=markersBitmap.getHeight()-cutH;
+            cutTop=markersBitmap.getHeight()-cutH;
         }
 
         else if(selectedMarker.getY()+markersBitmap.getHeight()*0.5f>=switcher.getSourceBitmap().getHeight()){
             cutH=(int)(switcher.getSourceBitmap().getHeight()-selectedMarker.getY()+markersBitmap.getHeight()*0.5f);
             cutY=(int)(selectedMarker.getY()-markersBitmap.getHeight()*0.5f);
-            FcutTop=0;
+            cutTop=0;
         }
         else{
             cutH=markersBitmap.getHeight();
             cutY=(int)(selectedMarker.getY()-markersBitmap.getHeight()*0.5f);
-            FcutTop=markersBitmap.getHeight()-cutH;
+            cutTop=markersBitmap.getHeight()-cutH;
         }
 
         // The crop comes from the switcher's source bitmap, in the same pixel coordinates as the
@@ -181,7 +181,7 @@ public class FacePreviewRenderer {
 
         composeCanvas.save();
         composeCanvas.scale(scale,scale,composeBitmap.getWidth()*0.5f,composeBitmap.getHeight()*0.5f);
-        markerCanvas.drawBitmap(eyeRegion,FcutLeft,FcutTop,null);
+        markerCanvas.drawBitmap(eyeRegion,cutLeft,cutTop,null);
         composeCanvas.drawBitmap(markerBitmap,composeBitmap.getWidth()*0.5f-markerBitmap.getWidth()*0.5f,composeBitmap.getHeight()*0.5f-markerBitmap.getHeight()*0.5f,maskPaint);
         composeCanvas.restore();
         composeCanvas.drawBitmap(previewBoundary,composeBitmap.getWidth()*0.5f-previewBoundary.getWidth()*0.5f,composeBitmap.getHeight()*0.5f-previewBoundary.getHeight()*0.5f,null);

@@ -76,9 +76,9 @@ public class LensSettings implements Serializable {
      * "a/b.dat" is stored as "ab.dat".
      */
     public void save(String relativeFile) {
-        try (ObjectOutputStream ouputStream = new ObjectOutputStream(
+        try (ObjectOutputStream outputStream = new ObjectOutputStream(
                 context.openFileOutput(relativeFile.replace(File.separator, ""), Context.MODE_PRIVATE))) {
-            ouputStream.writeObject(this);
+            outputStream.writeObject(this);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class LensView extends View implements View.OnTouchListener {
 
     Bitmap lensBitmap;
     Paint lensPaint;
-    Paint linePaint;
+    Paint opacityPaint;
     /**
      * x & y of first and second bitmap
      */
@@ -95,7 +95,7 @@ public class LensView extends View implements View.OnTouchListener {
         lensBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eye_1);
         lensPaint = new Paint();
         lensPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        linePaint = new Paint();
+        opacityPaint = new Paint();
         // The offscreen bitmap matches the background size, so the background and the lens
         // positions share background pixel coordinates until onDraw scales them.
         canvasBitmap = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
@@ -158,11 +158,11 @@ public class LensView extends View implements View.OnTouchListener {
                 (firstBitmap.getHeight() * 0.5f) - (lensBitmap.getHeight() * 0.5f), lensPaint);
         firstCanvas.restore();
 
-        float secondBitmapFactor = (secondBitmap.getWidth() * 1.0f / lensBitmap.getWidth()) * 1.0f;
+        float secondLensFactor = (secondBitmap.getWidth() * 1.0f / lensBitmap.getWidth()) * 1.0f;
         secondCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         secondCanvas.drawBitmap(secondMask, 0, 0, null);
         secondCanvas.save();
-        secondCanvas.scale(secondBitmapFactor, secondBitmapFactor, secondBitmap.getWidth() * 0.5f, secondBitmap.getHeight() * 0.5f);
+        secondCanvas.scale(secondLensFactor, secondLensFactor, secondBitmap.getWidth() * 0.5f, secondBitmap.getHeight() * 0.5f);
         secondCanvas.drawBitmap(lensBitmap, (secondBitmap.getWidth() * 0.5f) - (lensBitmap.getWidth() * 0.5f), (secondBitmap.getHeight() * 0.5f) - (lensBitmap.getHeight() * 0.5f), lensPaint);
         secondCanvas.restore();
         // hidden suppresses both lenses whatever the eye mode is.
@@ -170,10 +170,10 @@ public class LensView extends View implements View.OnTouchListener {
             if (showLeft || showBoth) {
                 // Lens positions are centers in background pixel coordinates, so the bitmap is
                 // offset by half its size.
-                canvas.drawBitmap(firstBitmap, firstX - (firstBitmap.getWidth() * 0.5f), firstY - (firstBitmap.getHeight() * 0.5f), linePaint);
+                canvas.drawBitmap(firstBitmap, firstX - (firstBitmap.getWidth() * 0.5f), firstY - (firstBitmap.getHeight() * 0.5f), opacityPaint);
             }
             if (showRight || showBoth) {
-                canvas.drawBitmap(secondBitmap, secondX - (secondBitmap.getWidth() * 0.5f), secondY - (secondBitmap.getHeight() * 0.5f), linePaint);
+                canvas.drawBitmap(secondBitmap, secondX - (secondBitmap.getWidth() * 0.5f), secondY - (secondBitmap.getHeight() * 0.5f), opacityPaint);
             }
         }
     }
@@ -214,7 +214,7 @@ public class LensView extends View implements View.OnTouchListener {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Paint alpha takes 0 to 255 and only affects the lens bitmaps.
-        linePaint.setAlpha(opacity);
+        opacityPaint.setAlpha(opacity);
         // The lenses are recomposited into canvasBitmap on every draw.
         drawLenses(bitmapCanvas);
         canvas.save();
@@ -306,8 +306,8 @@ public class LensView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void setOpacity(int opacityInPercent) {
-        opacity = opacityInPercent;
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
         invalidate();
     }
 
