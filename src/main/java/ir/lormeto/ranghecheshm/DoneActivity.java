@@ -66,13 +66,13 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(View view, int i) {
-            View inflate = LayoutInflater.from(DoneActivity.this).inflate(R.layout.photo, null);
-            inflate.setTag(imagePaths.get(i));
-            ((ViewPager) view).addView(inflate);
-            ImageViewTouch imageViewTouch = inflate.findViewById(R.id.photo);
+            View page = LayoutInflater.from(DoneActivity.this).inflate(R.layout.photo, null);
+            page.setTag(imagePaths.get(i));
+            ((ViewPager) view).addView(page);
+            ImageViewTouch imageViewTouch = page.findViewById(R.id.photo);
             imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             Glide.with(DoneActivity.this).load(imagePaths.get(i)).thumbnail(Glide.with(DoneActivity.this).load(Integer.valueOf(R.drawable.loading))).into(imageViewTouch);
-            return inflate;
+            return page;
         }
 
         @Override
@@ -141,7 +141,7 @@ public class DoneActivity extends AppCompatActivity implements View.OnClickListe
         whatsappShare.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

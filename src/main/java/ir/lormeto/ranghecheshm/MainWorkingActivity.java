@@ -356,11 +356,11 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Each eye view gets half of the 80% area. With 2000 pixels of screen height that
                 // is 800.
-                leftEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.switcher.getSourceBitmap());
+                leftEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.faceRenderer.switcher.getSourceBitmap());
 
-                leftEyeView.setCx(faceDetectionView.eyeView.getLeftEyeX());
-                leftEyeView.setCy(faceDetectionView.eyeView.getLeftEyeY());
-                leftEyeView.setEyeDistance(faceDetectionView.eyeView.getEyeDistances()[0]);
+                leftEyeView.setCx(faceDetectionView.faceRenderer.getLeftEyeX());
+                leftEyeView.setCy(faceDetectionView.faceRenderer.getLeftEyeY());
+                leftEyeView.setEyeDistance(faceDetectionView.faceRenderer.getEyeDistances()[0]);
                 leftEyeView.resetEyeRegion();
                 if (leftEyeContainer.getChildCount() > 0)
                 {
@@ -369,11 +369,11 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 leftEyeContainer.addView(leftEyeView);
 
 
-                rightEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.eyeView.switcher.getSourceBitmap());
+                rightEyeView = new EyeCropView(MainWorkingActivity.this, screenWidth, (int) (screenHeight * 0.8f * 0.5f), faceDetectionView.faceRenderer.switcher.getSourceBitmap());
 
-                rightEyeView.setCx(faceDetectionView.eyeView.getRightEyeX());
-                rightEyeView.setCy(faceDetectionView.eyeView.getRightEyeY());
-                rightEyeView.setEyeDistance(faceDetectionView.eyeView.getEyeDistances()[0]);
+                rightEyeView.setCx(faceDetectionView.faceRenderer.getRightEyeX());
+                rightEyeView.setCy(faceDetectionView.faceRenderer.getRightEyeY());
+                rightEyeView.setEyeDistance(faceDetectionView.faceRenderer.getEyeDistances()[0]);
                 rightEyeView.resetEyeRegion();
                 if (rightEyeContainer.getChildCount() > 0)
                 {
@@ -419,9 +419,9 @@ public class MainWorkingActivity extends AppCompatActivity implements View.OnCli
                 resultFragment.saveLensFiles();
                 // The face view's eye data is released last, after both masks have been handed to
                 // the fragment.
-                if (faceDetectionView != null && faceDetectionView.eyeView != null)
+                if (faceDetectionView != null && faceDetectionView.faceRenderer != null)
                 {
-                    faceDetectionView.eyeView.release();
+                    faceDetectionView.faceRenderer.release();
                 }
 
 

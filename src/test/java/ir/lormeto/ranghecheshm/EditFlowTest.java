@@ -68,7 +68,7 @@ public class EditFlowTest {
 
         assertEquals(View.VISIBLE, visibility(activity, R.id.facedetectionview));
         assertEquals(View.GONE, visibility(activity, R.id.framefragment));
-        FacePreviewRenderer eyes = faceView().eyeView;
+        FacePreviewRenderer eyes = faceView().faceRenderer;
         assertTrue(eyes.switcher.getSourceBitmap().sameAs(photo));
         // No face is found here, so the markers sit a third of the width apart about the centre.
         assertEquals(67, eyes.leftMarker.getX(), 0.01);
@@ -98,15 +98,15 @@ public class EditFlowTest {
     @Test
     public void aDraggedMarkerFollowsTheFingerUnderTheMagnifiedPreview() {
         CropView view = faceView();
-        StickerItem picture = view.eyeView.switcher;
-        EyeMarker left = view.eyeView.leftMarker;
+        StickerItem picture = view.faceRenderer.switcher;
+        EyeMarker left = view.faceRenderer.leftMarker;
         float x = picture.getLeft() + left.getX();
         float y = picture.getTop() + left.getY();
         assertTrue(Flows.touch(view, MotionEvent.ACTION_DOWN, x, y));
         Flows.touch(view, MotionEvent.ACTION_MOVE, x + 10, y + 6);
         assertEquals(77, left.getX(), 0.01);
         assertEquals(86, left.getY(), 0.01);
-        assertEquals(133, view.eyeView.rightMarker.getX(), 0.01);
+        assertEquals(133, view.faceRenderer.rightMarker.getX(), 0.01);
         // The preview's boundary ring stands with its bottom edge at the finger.
         int ringTop = (int) (y + 6) - 120 + 1;
         Flows.assertColour(Color.WHITE, draw(view).getPixel((int) x + 10, ringTop), 10);
@@ -118,14 +118,14 @@ public class EditFlowTest {
     @Test
     public void oneFingerOffTheMarkersPansAndTwoFingersZoom() {
         CropView view = faceView();
-        StickerItem picture = view.eyeView.switcher;
+        StickerItem picture = view.faceRenderer.switcher;
         float centreX = picture.getCenterX();
         float centreY = picture.getCenterY();
         assertTrue(Flows.touch(view, MotionEvent.ACTION_DOWN, centreX, centreY + 60));
         Flows.touch(view, MotionEvent.ACTION_MOVE, centreX + 10, centreY + 70);
         assertEquals(centreX + 10, picture.getCenterX(), 0.01);
         assertEquals(centreY + 10, picture.getCenterY(), 0.01);
-        assertEquals(67, view.eyeView.leftMarker.getX(), 0.01);
+        assertEquals(67, view.faceRenderer.leftMarker.getX(), 0.01);
         Flows.touch(view, MotionEvent.ACTION_UP, centreX + 10, centreY + 70);
 
         Flows.pinch(view, 160, 188, 200, 40);
@@ -143,8 +143,8 @@ public class EditFlowTest {
     @Test
     public void aMarkerIsGrabbedWithinItsScaledBoxAndStaysOnThePicture() {
         CropView view = faceView();
-        StickerItem picture = view.eyeView.switcher;
-        EyeMarker left = view.eyeView.leftMarker;
+        StickerItem picture = view.faceRenderer.switcher;
+        EyeMarker left = view.faceRenderer.leftMarker;
         // The marker is 40 pixels wide: its box reaches 20 each side, edges included.
         assertTrue(left.tryGrab(picture.getLeft() + 67 - 20, picture.getTop() + 80 + 20));
         assertTrue(!left.tryGrab(picture.getLeft() + 67 - 21, picture.getTop() + 80));

@@ -67,7 +67,7 @@ public class PhotoScalingTest {
         photo.eraseColor(Flows.SKIN);
         MainWorkingActivity activity = Flows.faceView(Flows.pickable(RuntimeEnvironment.getApplication(), photo));
         CropView faceView = (CropView) ((ViewGroup) activity.findViewById(R.id.face_detection_view)).getChildAt(0);
-        return faceView.eyeView.switcher.getSourceBitmap();
+        return faceView.faceRenderer.switcher.getSourceBitmap();
     }
 
     @Test

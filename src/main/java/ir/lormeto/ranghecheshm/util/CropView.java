@@ -21,7 +21,7 @@ public class CropView extends View implements View.OnTouchListener{
     EyeMarker selectedMarker;
     float zoom=1;
     ScaleGestureDetector scaleDetector;
-    public FacePreviewRenderer eyeView;
+    public FacePreviewRenderer faceRenderer;
 
     public CropView(Context context, int viewWidth, int viewHeight, ir.lormeto.ranghecheshm.widgets.StickerItem switcher) {
         super(context);
@@ -29,7 +29,7 @@ public class CropView extends View implements View.OnTouchListener{
         this.viewWidth=viewWidth;
         this.viewHeight=viewHeight;
         setOnTouchListener(this);
-        eyeView=new FacePreviewRenderer(context,switcher.getRenderedBitmap(),switcher);
+        faceRenderer=new FacePreviewRenderer(context,switcher.getRenderedBitmap(),switcher);
         scaleDetector= new ScaleGestureDetector(context, new ScaleListener());
     }
 
@@ -37,8 +37,8 @@ public class CropView extends View implements View.OnTouchListener{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        switcher.draw(canvas,eyeView);
-        eyeView.drawPreview(canvas);
+        switcher.draw(canvas,faceRenderer);
+        faceRenderer.drawPreview(canvas);
     }
 
     @Override
@@ -56,30 +56,30 @@ public class CropView extends View implements View.OnTouchListener{
 
 
                 case MotionEvent.ACTION_DOWN: {
-                    eyeView.setIdle(false);
+                    faceRenderer.setIdle(false);
                     if (switcher.touchAt(event.getX(), event.getY())) {
                         // The left marker is tried first, so where both grab areas overlap it is
                         // the one taken.
-                        if (eyeView.leftMarker.tryGrab(event.getX(), event.getY())) {
+                        if (faceRenderer.leftMarker.tryGrab(event.getX(), event.getY())) {
                             mode = 1;
-                            selectedMarker = eyeView.leftMarker;
-                            eyeView.selectedMarker = selectedMarker;
+                            selectedMarker = faceRenderer.leftMarker;
+                            faceRenderer.selectedMarker = selectedMarker;
 
                             return true;
                         }
 
-                        if (eyeView.rightMarker.tryGrab(event.getX(), event.getY())) {
+                        if (faceRenderer.rightMarker.tryGrab(event.getX(), event.getY())) {
                             mode = 2;
-                            selectedMarker = eyeView.rightMarker;
-                            eyeView.selectedMarker = selectedMarker;
+                            selectedMarker = faceRenderer.rightMarker;
+                            faceRenderer.selectedMarker = selectedMarker;
                             return true;
                         }
 
                         // Touch on the image but not on a marker: pan the image
-                        eyeView.setOffsetX(event.getX() - this.switcher.getLeft());
-                        eyeView.setOffsetY(event.getY() - this.switcher.getTop());
+                        faceRenderer.setOffsetX(event.getX() - this.switcher.getLeft());
+                        faceRenderer.setOffsetY(event.getY() - this.switcher.getTop());
                         mode = 3;
-                        eyeView.selectedMarker = null;
+                        faceRenderer.selectedMarker = null;
                         return true;
 
                     }
@@ -88,8 +88,8 @@ public class CropView extends View implements View.OnTouchListener{
 
 
                 case MotionEvent.ACTION_UP: {
-                    eyeView.selectedMarker = null;
-                    eyeView.setIdle(true);
+                    faceRenderer.selectedMarker = null;
+                    faceRenderer.setIdle(true);
                     invalidate();
                     return true;
                 }
@@ -129,8 +129,8 @@ public class CropView extends View implements View.OnTouchListener{
                         selectedMarker.setGrabOffsetY(event.getY() - switcher.getTop());
                     }
 
-                    eyeView.setOffsetX(event.getX() - switcher.getLeft());
-                    eyeView.setOffsetY(event.getY() - switcher.getTop());
+                    faceRenderer.setOffsetX(event.getX() - switcher.getLeft());
+                    faceRenderer.setOffsetY(event.getY() - switcher.getTop());
 
                     invalidate();
                     return true;
